@@ -1,0 +1,17 @@
+package ad.listener;
+
+public class BannerClickTask implements Runnable
+{
+    public final BannerCallback outer;
+
+    public BannerClickTask(BannerCallback outer)
+    {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run()
+    {
+        outer.listener.onClose(outer.requestId);
+    }
+}

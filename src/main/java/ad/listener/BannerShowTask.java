@@ -1,0 +1,17 @@
+package ad.listener;
+
+public class BannerShowTask implements Runnable
+{
+    public final BannerCallback outer;
+
+    public BannerShowTask(BannerCallback outer)
+    {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run()
+    {
+        outer.listener.onClick(outer.requestId);
+    }
+}

@@ -1,0 +1,151 @@
+package ad.listener;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import ad.log.Logger;
+import ad.model.AdModels;
+import ad.sdk.AdProvider;
+import ad.type.AdType;
+import ad.util.ActivityUtil;
+import ad.util.ApiNames;
+import ad.util.IdGenerator;
+
+public class SplashCallback implements AdProvider.LoadErrorCallback
+{
+    public final AdManager outer;
+    public final boolean[] retryable;
+    public final String requestId;
+    public final String adUnitId;
+    public final AdModels.AdPlacement placement;
+    public final boolean[] timedOut;
+    public final Runnable timeoutTask;
+    public final AdManager.FullscreenListener listener;
+    public final Activity activity;
+    public final int[] counter;
+    public final int maxRetries;
+    public final long deadline;
+    public final ViewGroup container;
+    public final long startedAt;
+
+    public SplashCallback(AdManager outer, boolean[] retryable, String requestId, String adUnitId, AdModels.AdPlacement placement, boolean[] timedOut, Runnable timeoutTask, AdManager.FullscreenListener listener, Activity activity, int[] counter, int maxRetries, long deadline, ViewGroup container, long startedAt)
+    {
+        this.outer = outer;
+        this.retryable = retryable;
+        this.requestId = requestId;
+        this.adUnitId = adUnitId;
+        this.placement = placement;
+        this.timedOut = timedOut;
+        this.timeoutTask = timeoutTask;
+        this.listener = listener;
+        this.activity = activity;
+        this.counter = counter;
+        this.maxRetries = maxRetries;
+        this.deadline = deadline;
+        this.container = container;
+        this.startedAt = startedAt;
+    }
+
+    @Override
+    public void onClick()
+    {
+        outer.checkAdLimit(activity, ++ counter[0]);
+
+        Logger.debug(AdManager.TAG, ApiNames.decode(""));
+
+        retryable[0] = false;
+
+        EventReporter.getInstance().report(requestId, AdType.SPLASH, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 2, 0, null);
+
+        if (timedOut[0])
+        {
+            return;
+        }
+
+        outer.handler.removeCallbacks(timeoutTask);
+        if (null != listener)
+        {
+            if (ActivityUtil.isAlive(activity))
+            {
+                activity.runOnUiThread(new SplashDismissTask(this));
+            }
+        }
+    }
+
+    @Override
+    public void onShow()
+    {
+        Logger.debug(AdManager.TAG, ApiNames.decode(""));
+
+        retryable[0] = false;
+
+        EventReporter.getInstance().report(requestId, AdType.SPLASH, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 1, 0, null);
+
+        if (timedOut[0])
+        {
+            return;
+        }
+
+        outer.handler.removeCallbacks(timeoutTask);
+
+        if (null != listener)
+        {
+            if (ActivityUtil.isAlive(activity))
+            {
+                activity.runOnUiThread(new SplashLoadedTask(this));
+            }
+        }
+    }
+
+    @Override
+    public void onDismiss()
+    {
+        Logger.debug(AdManager.TAG, ApiNames.decode(""));
+        retryable[0] = false;
+
+        if (timedOut[0])
+        {
+            return;
+        }
+
+        outer.handler.removeCallbacks(timeoutTask);
+
+        if (null != listener)
+        {
+            if (ActivityUtil.isAlive(activity))
+            {
+                activity.runOnUiThread(new SplashShowTask(this));
+            }
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage)
+    {
+        String msg = outer.sanitizeMessage(errorMessage);
+        Logger.debug(AdManager.TAG, ApiNames.decode("") + errorCode + ApiNames.decode("") + msg);
+        outer.reportLoadError(AdType.SPLASH, placement, requestId, errorCode, errorMessage);
+
+        EventReporter.getInstance().report(requestId, AdType.SPLASH, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 4, errorCode, errorMessage);
+
+        if (timedOut[0])
+        {
+            return;
+        }
+
+        outer.handler.removeCallbacks(timeoutTask);
+
+        if (retryable[0] && 1 < maxRetries && System.currentTimeMillis() < deadline)
+        {
+            retryable[0] = false;
+            outer.retrySplashAd(activity, IdGenerator.newId(), adUnitId, container, startedAt, listener, maxRetries - 1, deadline);
+        }
+        else if (null != listener)
+        {
+            if (ActivityUtil.isAlive(activity))
+            {
+                activity.runOnUiThread(new SplashErrorTask(this, errorCode, msg));
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package ad.sdk;
+
+import android.view.View;
+
+import ad.listener.AdCallback;
+
+/**
+ * Forwards view events tagged with the item's id. b is reported as a long click, and d is ignored.
+ */
+public class ListClickListener extends AdCallback {
+
+    public final ListAdLoader loader;
+
+    public final String adId;
+
+    public ListClickListener(ListAdLoader loader, String adId) {
+        this.loader = loader;
+        this.adId = adId;
+    }
+
+    public void a(View view, int type) {
+        loader.callback.onItemClick(adId);
+    }
+
+    public void b(View view, int type) {
+        loader.callback.onItemLongClick(adId);
+    }
+
+    public void c(View view, String message, int code) {
+        loader.callback.onError(adId, code, message);
+    }
+
+    public void d(View view, float x, float y) {
+
+    }
+
+}
