@@ -1,0 +1,14 @@
+package newsu.f;
+
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+
+import java.util.Comparator;
+
+/** Universal Image Loader's memory cache that keeps one size per image. */
+public class a extends FuzzyKeyMemoryCache {
+
+    public a(MemoryCache cache, Comparator<String> keyComparator) {
+        super(cache, keyComparator);
+    }
+}

@@ -1,0 +1,243 @@
+/*
+ * Stand-in for the project's servers: the news server (channels, news lists by page, articles, ad
+ * exposure reports). A small HTTP server on this machine's loopback address that computes its
+ * answers from the data files beside it (data/) and from the request.
+ *
+ * Run it with: mvn -q compile exec:java@server
+ */
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+
+    public static final int PORT = 8765;
+    /** Articles on a news list page; the first page also carries the channel's ads. */
+    static final int PAGE_SIZE = 4;
+
+    private final File dataDir;
+    private final JSONObject news;
+    /** Ad exposure reports, kept so that a run can read them back. */
+    private final JSONArray exposures = new JSONArray();
+
+    StandInServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        this.news = read("news.json");
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+        if (!start(port)) {
+            System.out.println("a server already listens on port " + port);
+            return;
+        }
+        System.out.println("stand-in server on http://127.0.0.1:" + port + "/");
+    }
+
+    /**
+     * Starts the server on the loopback address, with the data files under stubs/standin/data.
+     * Returns false when something already listens on the port.
+     */
+    public static boolean start(int port) throws IOException {
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (BindException alreadyRunning) {
+            return false;
+        }
+        final StandInServer handler = new StandInServer(new File("stubs/standin/data"));
+        // The news server's test environment is the same data under another prefix.
+        for (final String prefix : new String[]{"/news/", "/test/news/"}) {
+            server.createContext(prefix, exchange -> handler.serve(exchange, prefix));
+        }
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return true;
+    }
+
+    private void serve(HttpExchange exchange, String prefix) throws IOException {
+        try {
+            String route = exchange.getRequestURI().getPath().substring(prefix.length());
+            Map<String, String> params = params(exchange);
+            if (route.startsWith("images/")) {
+                File image = new File(dataDir, route);
+                if (!image.isFile()) {
+                    send(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
+                }
+                return;
+            }
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + prefix;
+            Object answer;
+            switch (route) {
+                case "channels":
+                    answer = new JSONObject().fluentPut("channels", news.getJSONArray("channels"));
+                    break;
+                case "list":
+                    answer = list(params.get("channel"), parsePage(params.get("page")), base);
+                    break;
+                case "article":
+                    answer = article(params.get("id"), base);
+                    break;
+                case "ad/exposure":
+                    answer = exposure(params);
+                    break;
+                case "ad/exposures":
+                    synchronized (exposures) {
+                        answer = new JSONObject().fluentPut("exposures", exposures.clone());
+                    }
+                    break;
+                default:
+                    answer = null;
+            }
+            if (answer == null) {
+                sendJson(exchange, 404, new JSONObject().fluentPut("error", "not found: " + route));
+            } else {
+                sendJson(exchange, 200, answer);
+            }
+        } catch (RuntimeException e) {
+            sendJson(exchange, 400, new JSONObject().fluentPut("error", String.valueOf(e.getMessage())));
+        }
+    }
+
+    private static int parsePage(String page) {
+        return page == null ? 1 : Math.max(1, Integer.parseInt(page));
+    }
+
+    /** One page of a channel's articles, newest first, with the channel's ads on the first page. */
+    private JSONObject list(String channel, int page, String base) {
+        if (findChannel(channel) == null) {
+            return null;
+        }
+        JSONArray articles = new JSONArray();
+        for (Object o : news.getJSONArray("articles")) {
+            JSONObject article = (JSONObject) o;
+            if (channel.equals(article.getString("channel"))) {
+                articles.add(article);
+            }
+        }
+        JSONArray items = new JSONArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, articles.size()); i++) {
+            items.add(summary(articles.getJSONObject(i), base));
+        }
+        if (page == 1) {
+            for (Object o : news.getJSONArray("ads")) {
+                JSONObject ad = (JSONObject) o;
+                if (channel.equals(ad.getString("channel"))) {
+                    // Each ad goes after the page's first article.
+                    items.add(Math.min(1, items.size()), new JSONObject().fluentPut("id", ad.getString("id")).fluentPut("ad", true)
+                            .fluentPut("title", ad.getString("title"))
+                            .fluentPut("image", base + "images/" + ad.getString("image")));
+                }
+            }
+        }
+        return new JSONObject().fluentPut("channel", channel).fluentPut("page", page)
+                .fluentPut("hasMore", from + PAGE_SIZE < articles.size()).fluentPut("items", items);
+    }
+
+    private static JSONObject summary(JSONObject article, String base) {
+        return new JSONObject().fluentPut("id", article.getString("id"))
+                .fluentPut("title", article.getString("title"))
+                .fluentPut("type", article.getIntValue("type"))
+                .fluentPut("image", base + "images/" + article.getString("image"))
+                .fluentPut("url", base + "article?id=" + article.getString("id"));
+    }
+
+    private JSONObject article(String id, String base) {
+        for (Object o : news.getJSONArray("articles")) {
+            JSONObject article = (JSONObject) o;
+            if (article.getString("id").equals(id)) {
+                return summary(article, base).fluentPut("channel", article.getString("channel"))
+                        .fluentPut("paragraphs", article.getJSONArray("paragraphs"));
+            }
+        }
+        return null;
+    }
+
+    private JSONObject exposure(Map<String, String> params) {
+        String id = params.get("id");
+        boolean known = false;
+        for (Object o : news.getJSONArray("ads")) {
+            known |= ((JSONObject) o).getString("id").equals(id);
+        }
+        if (!known) {
+            return null;
+        }
+        JSONObject report = new JSONObject().fluentPut("id", id).fluentPut("appId", params.get("appId"))
+                .fluentPut("userId", params.get("userId"));
+        synchronized (exposures) {
+            exposures.add(report);
+            return new JSONObject().fluentPut("count", exposures.size());
+        }
+    }
+
+    private JSONObject findChannel(String id) {
+        for (Object o : news.getJSONArray("channels")) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject read(String name) throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The query's parameters and, for a form post, the body's. */
+    static Map<String, String> params(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Map<String, String> params = new HashMap<>();
+        for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void sendJson(HttpExchange exchange, int status, Object body) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
