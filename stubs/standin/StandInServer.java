@@ -1,6 +1,7 @@
 /*
  * Stand-in for the project's servers: the news server (channels, news lists by page, articles, ad
- * exposure reports). A small HTTP server on this machine's loopback address that computes its
+ * exposure reports) and the ad server (an app's ad config, event and error reports, reward
+ * verification). A small HTTP server on this machine's loopback address that computes its
  * answers from the data files beside it (data/) and from the request.
  *
  * Run it with: mvn -q compile exec:java@server
@@ -36,12 +37,16 @@ public class StandInServer {
 
     private final File dataDir;
     private final JSONObject news;
-    /** Ad exposure reports, kept so that a run can read them back. */
+    private final JSONObject ads;
+    /** Reports kept so that a run can read them back: news ad exposures, ad events and errors. */
     private final JSONArray exposures = new JSONArray();
+    private final JSONArray events = new JSONArray();
+    private final JSONArray errors = new JSONArray();
 
     StandInServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.news = read("news.json");
+        this.ads = read("ads.json");
     }
 
     public static void main(String[] args) throws IOException {
@@ -69,6 +74,7 @@ public class StandInServer {
         for (final String prefix : new String[]{"/news/", "/test/news/"}) {
             server.createContext(prefix, exchange -> handler.serve(exchange, prefix));
         }
+        server.createContext("/ad/", handler::serveAds);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return true;
@@ -118,6 +124,78 @@ public class StandInServer {
         } catch (RuntimeException e) {
             sendJson(exchange, 400, new JSONObject().fluentPut("error", String.valueOf(e.getMessage())));
         }
+    }
+
+    /**
+     * The ad server: GET config?appId=, POST events (a JSON event), POST errors, GET events and
+     * GET errors (the reports kept so far), and POST to the root: reward verification.
+     */
+    private void serveAds(HttpExchange exchange) throws IOException {
+        String route = exchange.getRequestURI().getPath().substring("/ad/".length());
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        try {
+            if (route.isEmpty() && post) {
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                sendJson(exchange, 200, verifyReward(JSON.parse(body)));
+            } else if (route.equals("config")) {
+                JSONObject app = ads.getJSONObject("apps").getJSONObject(params(exchange).get("appId"));
+                sendJson(exchange, app == null ? 404 : 200, app == null ? new JSONObject().fluentPut("error", "unknown app") : app);
+            } else if ((route.equals("events") || route.equals("errors")) && post) {
+                JSONArray kept = route.equals("events") ? events : errors;
+                JSONObject report = route.equals("events")
+                        ? JSON.parseObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                        : new JSONObject(new HashMap<String, Object>(params(exchange)));
+                synchronized (kept) {
+                    kept.add(report);
+                }
+                sendJson(exchange, 200, new JSONObject().fluentPut("code", 0));
+            } else if (route.equals("events") || route.equals("errors")) {
+                JSONArray kept = route.equals("events") ? events : errors;
+                synchronized (kept) {
+                    sendJson(exchange, 200, new JSONObject().fluentPut(route, kept.clone()));
+                }
+            } else {
+                sendJson(exchange, 404, new JSONObject().fluentPut("error", "not found: " + route));
+            }
+        } catch (RuntimeException e) {
+            sendJson(exchange, 400, new JSONObject().fluentPut("error", String.valueOf(e.getMessage())));
+        }
+    }
+
+    /**
+     * Verifies a reward claim: the user id, the request id (a UUID), "reward", the unit id, the
+     * provider key, the placement id and the event (3), written one after another. It is accepted
+     * when it names a reward unit and one of its placements that the server knows, a request id
+     * and a user.
+     */
+    private JSONObject verifyReward(Object claim) {
+        String text = String.valueOf(claim);
+        for (Object app : ads.getJSONObject("apps").values()) {
+            for (Map.Entry<String, Object> unit : ((JSONObject) app).getJSONObject("units").entrySet()) {
+                JSONObject config = (JSONObject) unit.getValue();
+                if (!"reward".equals(config.getString("type"))) {
+                    continue;
+                }
+                for (Object o : config.getJSONArray("placements")) {
+                    JSONObject placement = (JSONObject) o;
+                    String tail = "reward" + unit.getKey() + placement.getString("providerKey") + placement.getString("placementId") + "3";
+                    int requestIdStart = text.length() - tail.length() - 36;
+                    if (text.endsWith(tail) && requestIdStart >= 0) {
+                        String requestId = text.substring(requestIdStart, requestIdStart + 36);
+                        String userId = text.substring(0, requestIdStart);
+                        if (!requestId.matches("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}")) {
+                            return new JSONObject().fluentPut("code", 2).fluentPut("message", "no request id");
+                        }
+                        if (userId.isEmpty()) {
+                            return new JSONObject().fluentPut("code", 3).fluentPut("message", "no user");
+                        }
+                        return new JSONObject().fluentPut("code", 0).fluentPut("message", "verified")
+                                .fluentPut("userId", userId).fluentPut("requestId", requestId).fluentPut("unitId", unit.getKey());
+                    }
+                }
+            }
+        }
+        return new JSONObject().fluentPut("code", 1).fluentPut("message", "unknown reward unit or placement");
     }
 
     private static int parsePage(String page) {

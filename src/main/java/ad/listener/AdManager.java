@@ -1283,6 +1283,23 @@ public class AdManager
                 }
 
                 @Override
+                public void onVideoResume(final String id)
+                {
+                    Logger.debug(TAG, ApiNames.decode(""));
+                    if (ActivityUtil.isAlive(activity))
+                    {
+                        activity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                listener.onVideoResume(id);
+                            }
+                        });
+                    }
+                }
+
+                @Override
                 public void onVideoComplete(final String id)
                 {
                     Logger.debug(TAG, ApiNames.decode(""));
@@ -1668,6 +1685,8 @@ public class AdManager
 
         void onVideoPause(String id);
 
+        void onVideoResume(String id);
+
         void onVideoComplete(String id);
     }
 
@@ -1748,6 +1767,8 @@ public class AdManager
         void onSkip(String requestId);
 
         void onLoaded(String requestId);
+
+        void onVideoCached(String requestId);
 
         void onVideoComplete(String requestId);
 

@@ -100,6 +100,20 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
     }
 
     @Override
+    public void onVideoCached()
+    {
+        Logger.debug(AdManager.TAG, ApiNames.decode(""));
+
+        if (null != listener)
+        {
+            if (ActivityUtil.isAlive(activity))
+            {
+                activity.runOnUiThread(new RewardCachedTask(this));
+            }
+        }
+    }
+
+    @Override
     public void onReward()
     {
         completed = true;

@@ -8,10 +8,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ad.config.AdConfig;
-import ad.core.Ads;
-import ad.core.ProxyTarget;
-import ad.util.ActivityUtils;
+import ad.listener.AdCallback;
+import ad.listener.AdManager;
+import ad.model.AdModels;
+import ad.util.ActivityUtil;
 import ad.util.ApiNames;
 import ad.util.IdGenerator;
 import ad.util.ProxyHandler;
@@ -76,7 +76,7 @@ public class AdSdkBridge implements AdProvider {
     public Class<?> splashAdClass;
 
     @Override
-    public boolean init(Context context, AdConfig.AppInfo appInfo, boolean flag, boolean debug) {
+    public boolean init(Context context, AdModels.AdInitParams appInfo, boolean flag, boolean debug) {
         mainHandler = new Handler();
         try {
             configClass = Class.forName(ApiNames.decode(""));
@@ -141,8 +141,8 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public void loadSplashAd(Activity activity, AdConfig.SlotInfo slot, ViewGroup container, int timeout,
-            AdProvider.SplashAdListener listener) {
+    public void loadSplash(Activity activity, AdModels.AdPlacement slot, ViewGroup container, int timeout,
+            AdProvider.LoadErrorCallback listener) {
         // The splash is shown as a support fragment, so a FragmentActivity is required
         if (!(activity instanceof FragmentActivity)) {
             listener.onError(-50002, ApiNames.decode(""));
@@ -150,7 +150,7 @@ public class AdSdkBridge implements AdProvider {
         }
         long slotId;
         try {
-            slotId = Long.parseLong(slot.getSlotId());
+            slotId = Long.parseLong(slot.getPlacementId());
         } catch (Exception e) {
             listener.onError(-50000, ApiNames.decode(""));
             return;
@@ -158,8 +158,8 @@ public class AdSdkBridge implements AdProvider {
         try {
             Object sceneBuilder = sceneBuilderClass.getConstructor(long.class).newInstance(slotId);
             Object scene = buildSceneMethod.invoke(sceneBuilder);
-            ProxyTarget loadTarget = new ProxyTarget() {
-                public Object interactionTarget = new ProxyTarget() {
+            AdCallback loadTarget = new AdCallback() {
+                public Object interactionTarget = new AdCallback() {
                     public void a() {
                         listener.onClick();
                     }
@@ -169,7 +169,7 @@ public class AdSdkBridge implements AdProvider {
                     }
 
                     public void c() {
-                        listener.onClose();
+                        listener.onDismiss();
                     }
 
                     public void d() {
@@ -177,7 +177,7 @@ public class AdSdkBridge implements AdProvider {
                     }
 
                     public void e() {
-                        listener.onClose();
+                        listener.onDismiss();
                     }
                 };
 
@@ -240,11 +240,11 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public void loadRewardVideoAd(Activity activity, AdConfig.SlotInfo slot, boolean flag, boolean[] cancelled,
-            AdProvider.RewardVideoAdListener listener) {
+    public void loadReward(Activity activity, AdModels.AdPlacement slot, boolean flag, boolean[] cancelled,
+            AdProvider.ProviderRewardCallback listener) {
         long slotId;
         try {
-            slotId = Long.parseLong(slot.getSlotId());
+            slotId = Long.parseLong(slot.getPlacementId());
         } catch (Exception e) {
             listener.onError(-50000, ApiNames.decode(""));
             return;
@@ -252,7 +252,7 @@ public class AdSdkBridge implements AdProvider {
         try {
             Object sceneBuilder = sceneBuilderClass.getConstructor(long.class).newInstance(slotId);
             Object scene = buildSceneMethod.invoke(sceneBuilder);
-            ProxyTarget loadTarget = new ProxyTarget() {
+            AdCallback loadTarget = new AdCallback() {
                 public void a(int code, String message) {
                     listener.onError(code, message);
                 }
@@ -278,11 +278,11 @@ public class AdSdkBridge implements AdProvider {
                             return;
                         }
                         listener.onLoaded();
-                        if (!ActivityUtils.isAlive(activity)) {
+                        if (!ActivityUtil.isAlive(activity)) {
                             return;
                         }
-                        listener.onShowing();
-                        ProxyTarget interactionTarget = new ProxyTarget() {
+                        listener.onVideoCached();
+                        AdCallback interactionTarget = new AdCallback() {
                             public void a() {
                                 listener.onClick();
                             }
@@ -350,8 +350,8 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public void loadBannerAd(Activity activity, AdConfig.SlotInfo slot, ViewGroup container, float width,
-            float height, AdProvider.BannerAdListener listener) {
+    public void loadViewAd(Activity activity, AdModels.AdPlacement slot, ViewGroup container, float width,
+            float height, AdProvider.ProviderVideoCallback listener) {
         // Not supported by this SDK
         mainHandler.post(new Runnable() {
             @Override
@@ -362,11 +362,11 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public void loadFeedAds(Activity activity, AdConfig.SlotInfo slot, float width, int count,
-            AdProvider.FeedAdListener listener) {
+    public void loadListAds(Activity activity, AdModels.AdPlacement slot, float width, int count,
+            AdProvider.ProviderListAdCallback listener) {
         long slotId;
         try {
-            slotId = Long.parseLong(slot.getSlotId());
+            slotId = Long.parseLong(slot.getPlacementId());
         } catch (Exception e) {
             listener.onError(null, -50000, ApiNames.decode(""));
             return;
@@ -375,22 +375,22 @@ public class AdSdkBridge implements AdProvider {
             Object sceneBuilder = sceneBuilderClass.getConstructor(long.class).newInstance(slotId);
             setAdCountMethod.invoke(sceneBuilder, count);
             Object scene = buildSceneMethod.invoke(sceneBuilder);
-            ProxyTarget loadTarget = new ProxyTarget() {
+            AdCallback loadTarget = new AdCallback() {
                 public void a(int code, String message) {
                     listener.onError(null, code, message);
                 }
 
                 public void b(List list) {
                     if (list != null && !list.isEmpty()) {
-                        List<Ads.FeedAd> feedAds = new ArrayList<>(list.size());
+                        List<AdManager.ListAd> feedAds = new ArrayList<>(list.size());
                         for (Object feedAd : list) {
                             try {
                                 View view = (View) getFeedViewMethod.invoke(feedAd, activity);
                                 if (view == null) {
                                     continue;
                                 }
-                                String id = IdGenerator.next();
-                                ProxyTarget interactionTarget = new ProxyTarget() {
+                                String id = IdGenerator.newId();
+                                AdCallback interactionTarget = new AdCallback() {
                                     public void a() {
                                         listener.onClick(id);
                                     }
@@ -412,14 +412,14 @@ public class AdSdkBridge implements AdProvider {
                                         new Class[]{feedInteractionListenerType},
                                         new ProxyHandler(interactionTarget, methodNames));
                                 setFeedListenerMethod.invoke(feedAd, interactionProxy);
-                                feedAds.add(new Ads.FeedAd() {
+                                feedAds.add(new AdManager.ListAd() {
                                     @Override
                                     public String getId() {
                                         return id;
                                     }
 
                                     @Override
-                                    public void show(ViewGroup group) {
+                                    public void render(ViewGroup group) {
                                         if (view.getParent() != null) {
                                             ((ViewGroup) view.getParent()).removeView(view);
                                         }
@@ -461,8 +461,8 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public void loadInterstitialAd(Activity activity, AdConfig.SlotInfo slot, float width,
-            AdProvider.InterstitialAdListener listener) {
+    public void loadBanner(Activity activity, AdModels.AdPlacement slot, float width,
+            AdProvider.FeedErrorCallback listener) {
         // Not supported by this SDK
         mainHandler.post(new Runnable() {
             @Override
@@ -473,10 +473,10 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public void loadDrawAds(Activity activity, AdConfig.SlotInfo slot, int count, AdProvider.DrawAdListener listener) {
+    public void loadBatchAds(Activity activity, AdModels.AdPlacement slot, int count, AdProvider.ProviderBatchAdCallback listener) {
         long slotId;
         try {
-            slotId = Long.parseLong(slot.getSlotId());
+            slotId = Long.parseLong(slot.getPlacementId());
         } catch (Exception e) {
             listener.onError(null, -50000, ApiNames.decode(""));
             return;
@@ -485,22 +485,22 @@ public class AdSdkBridge implements AdProvider {
             Object sceneBuilder = sceneBuilderClass.getConstructor(long.class).newInstance(slotId);
             setAdCountMethod.invoke(sceneBuilder, count);
             Object scene = buildSceneMethod.invoke(sceneBuilder);
-            ProxyTarget loadTarget = new ProxyTarget() {
+            AdCallback loadTarget = new AdCallback() {
                 public void a(int code, String message) {
                     listener.onError(null, code, message);
                 }
 
                 public void b(List list) {
                     if (list != null && !list.isEmpty()) {
-                        List<Ads.DrawAd> drawAds = new ArrayList<>(list.size());
+                        List<AdManager.BatchAd> drawAds = new ArrayList<>(list.size());
                         for (Object drawAd : list) {
                             try {
                                 View view = (View) getDrawViewMethod.invoke(drawAd, activity);
                                 if (view == null) {
                                     continue;
                                 }
-                                String id = IdGenerator.next();
-                                ProxyTarget interactionTarget = new ProxyTarget() {
+                                String id = IdGenerator.newId();
+                                AdCallback interactionTarget = new AdCallback() {
                                     public void a() {
                                         listener.onClick(id);
                                     }
@@ -542,14 +542,14 @@ public class AdSdkBridge implements AdProvider {
                                         new Class[]{drawInteractionListenerType},
                                         new ProxyHandler(interactionTarget, methodNames));
                                 setDrawListenerMethod.invoke(drawAd, interactionProxy);
-                                drawAds.add(new Ads.DrawAd() {
+                                drawAds.add(new AdManager.BatchAd() {
                                     @Override
                                     public String getId() {
                                         return id;
                                     }
 
                                     @Override
-                                    public void show(ViewGroup group) {
+                                    public void render(ViewGroup group) {
                                         if (view.getParent() != null) {
                                             ((ViewGroup) view.getParent()).removeView(view);
                                         }
@@ -603,10 +603,10 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public void loadEntryAd(Activity activity, AdConfig.SlotInfo slot, AdProvider.EntryAdListener listener) {
+    public void loadNative(Activity activity, AdModels.AdPlacement slot, AdProvider.ProviderNativeCallback listener) {
         long slotId;
         try {
-            slotId = Long.parseLong(slot.getSlotId());
+            slotId = Long.parseLong(slot.getPlacementId());
         } catch (Exception e) {
             listener.onError(-50000, ApiNames.decode(""));
             return;
@@ -614,7 +614,7 @@ public class AdSdkBridge implements AdProvider {
         try {
             Object sceneBuilder = sceneBuilderClass.getConstructor(long.class).newInstance(slotId);
             Object scene = buildSceneMethod.invoke(sceneBuilder);
-            ProxyTarget loadTarget = new ProxyTarget() {
+            AdCallback loadTarget = new AdCallback() {
                 public void a(int code, String message) {
                     listener.onError(code, message);
                 }
@@ -624,10 +624,10 @@ public class AdSdkBridge implements AdProvider {
                         listener.onError(-50001, ApiNames.decode(""));
                         return;
                     }
-                    listener.onLoaded(new Ads.EntryAd() {
+                    listener.onLoaded(new AdManager.NativeAdView() {
                         @Override
-                        public void show(ViewGroup group) {
-                            ProxyTarget clickTarget = new ProxyTarget() {
+                        public void render(ViewGroup group) {
+                            AdCallback clickTarget = new AdCallback() {
                                 public void a(int type, int position, View clickedView) {
                                     listener.onClick(position);
                                 }
@@ -652,7 +652,7 @@ public class AdSdkBridge implements AdProvider {
                         }
 
                         @Override
-                        public String getId() {
+                        public String getRequestId() {
                             return null;
                         }
                     });
@@ -677,13 +677,13 @@ public class AdSdkBridge implements AdProvider {
     }
 
     @Override
-    public Fragment createContentFragment(Activity activity, AdConfig.SlotInfo slot,
-            AdProvider.ContentAdListener listener) {
+    public Fragment loadFragment(Activity activity, AdModels.AdPlacement slot,
+            AdProvider.FragmentCallback listener) {
         return null;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isWeighted() {
         return false;
     }
 }

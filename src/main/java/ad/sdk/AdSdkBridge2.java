@@ -30,7 +30,7 @@ import java.util.Map;
  * class and method handle is looked up once in init and reused by the load methods. Those methods
  * therefore assume init has already returned true.
  */
-public class AdSdkBridge2 implements AdLoaderCallback {
+public class AdSdkBridge2 implements AdProvider {
 
 	//ad
 	public Class<?> nativeAdClass;
@@ -217,25 +217,25 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 		}
 
 		// Bound to the Looper of the thread calling init. It stays null unless init succeeds, and
-		// loadFallback and both timeout tasks post through it.
+		// loadNative and both timeout tasks post through it.
 		mainHandler = new Handler();
 
 		return true;
 	}
 
 	@Override
-	public boolean isSupported() {
+	public boolean isWeighted() {
 		// Always false.
 		return false;
 	}
 
 	@Override
-	public void loadSplash(final Activity activity, AdModels.AdPlacement placement, final ViewGroup container, int duration, final AdLoaderCallback.AdBannerCallback callback) {
+	public void loadSplash(final Activity activity, AdModels.AdPlacement placement, final ViewGroup container, int duration, final AdProvider.LoadErrorCallback callback) {
 		try {
 			// Builds a fullscreen config and shows it through showInterstitialMethod. Results
 			// reach callback only through the proxy built below.
 			Object config = adSdkClass.newInstance();
-			setSlotId.invoke(config, placement.getSlotId());
+			setSlotId.invoke(config, placement.getPlacementId());
 			setFullscreen.invoke(config, true);
 			setExpectedSize.invoke(config, 1080, 1920);
 			Object adSdk = buildAd.invoke(config);
@@ -260,7 +260,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 					// all.
 					if (object == null)
 						return;
-					if (!ActivityUtil.isAvailable(activity))
+					if (!ActivityUtil.isAlive(activity))
 						return;
 
 					AdCallback subCallback = new AdCallback() {
@@ -272,13 +272,13 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 							callback.onShow();
 						}
 
-						// c and d are two separate library events. Both surface as onClose.
+						// c and d are two separate library events. Both surface as onDismiss.
 						public void c() {
-							callback.onClose();
+							callback.onDismiss();
 						}
 
 						public void d() {
-							callback.onClose();
+							callback.onDismiss();
 						}
 					};
 
@@ -330,11 +330,11 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 	}
 
 	@Override
-	public void loadInterstitial(final Activity activity, AdModels.AdPlacement placement, boolean silent, final boolean[] loaded, final AdLoaderCallback.AdInterstitialCallback callback) {
+	public void loadReward(final Activity activity, AdModels.AdPlacement placement, boolean silent, final boolean[] loaded, final AdProvider.ProviderRewardCallback callback) {
 
 		try {
 			Object config = adSdkClass.newInstance();
-			setSlotId.invoke(config, placement.getSlotId());
+			setSlotId.invoke(config, placement.getPlacementId());
 			setFullscreen.invoke(config, true);
 			setExpectedSize.invoke(config, 1080, 1920);
 			// The int arguments are widened to the float parameters by Method.invoke.
@@ -364,7 +364,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 					// even when nothing is bound.
 					callback.onLoaded();
 
-					if (!ActivityUtil.isAvailable(activity))
+					if (!ActivityUtil.isAlive(activity))
 						return;
 
 					adObject = object;
@@ -383,7 +383,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 						}
 
 						public void d() {
-							callback.onComplete();
+							callback.onVideoComplete();
 						}
 
 						public void e() {
@@ -395,7 +395,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 						// ignored.
 						public void f(boolean rewarded, int amount, String type, int transId, String payload) {
 							if (rewarded)
-								callback.onRewarded();
+								callback.onReward();
 						}
 
 						public void g() {
@@ -433,11 +433,11 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 					if (loaded[0]) {
 						return;
 					}
-					callback.onFinish();
+					callback.onVideoCached();
 
 					// Proceeds only in silent mode with the activity still available. This is the
 					// deferred counterpart of the bind in b().
-					if (!silent||!ActivityUtil.isAvailable(activity))
+					if (!silent||!ActivityUtil.isAlive(activity))
 						return;
 
 					try {
@@ -474,10 +474,10 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 	}
 
 	@Override
-	public void loadBanner(final Activity activity, AdModels.AdPlacement placement, final ViewGroup container, float width, float height, final AdLoaderCallback.AdNativeCallback callback) {
+	public void loadViewAd(final Activity activity, AdModels.AdPlacement placement, final ViewGroup container, float width, float height, final AdProvider.ProviderVideoCallback callback) {
 		try {
 			Object config = adSdkClass.newInstance();
-			setSlotId.invoke(config, placement.getSlotId());
+			setSlotId.invoke(config, placement.getPlacementId());
 			setFullscreen.invoke(config, true);
 			setOrientation.invoke(config, 1);
 			// Caller width and height go to setSize. The expected size is fixed at 640 by 320.
@@ -503,11 +503,11 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 					// Only the first item is used. Any further items are ignored.
 					final Object adObject = list.get(0);
 
-					// The caller gets the ShowCallback before the activity check, so onStep and
-					// onCancel can run even if no view is added.
-					callback.onAttach(new AdManager.ShowCallback() {
+					// The caller gets the ShowCallback before the activity check, so show and
+					// destroy can run even if no view is added.
+					callback.onLoaded(new AdManager.ShowCallback() {
 						@Override
-						public void onStep(int seconds) {
+						public void show(int seconds) {
 							try {
 								// Seconds become milliseconds. For example, 5 becomes 5000.
 								setAdCount.invoke(adObject, seconds * 1000);
@@ -519,10 +519,10 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 						}
 
 						@Override
-						public void onCancel() {
+						public void destroy() {
 							// The container is cleared only while the activity is available.
 							// renderAd runs either way.
-							if (ActivityUtil.isAvailable(activity)) {
+							if (ActivityUtil.isAlive(activity)) {
 								container.removeAllViews();
 							}
 
@@ -536,7 +536,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 						}
 					});
 
-					if (!ActivityUtil.isAvailable(activity))
+					if (!ActivityUtil.isAlive(activity))
 						return;
 
 					AdCallback rewardCallback = new AdCallback() {
@@ -572,7 +572,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 						// The view is added only on this callback, and only while the activity is
 						// available.
 						public void d(View view, float x, float y) {
-							if (ActivityUtil.isAvailable(activity)) {
+							if (ActivityUtil.isAlive(activity)) {
 								container.removeAllViews();
 								container.addView(view);
 							}
@@ -580,7 +580,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 					};
 
 					try {
-						// This uses the same unit as onStep, so 30000 matches 30 seconds.
+						// This uses the same unit as show, so 30000 matches 30 seconds.
 						setAdCount.invoke(adObject, 30000);
 						createAdView.invoke(adObject);
 
@@ -632,7 +632,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 	}
 
 	@Override
-	public void loadFeedList(Activity activity, AdModels.AdPlacement placement, float width, int count, AdLoaderCallback.AdNativeListCallback callback) {
+	public void loadListAds(Activity activity, AdModels.AdPlacement placement, float width, int count, AdProvider.ProviderListAdCallback callback) {
 		// Shared with CardAdLoader, which fills it. A value of 0 in loadTime means no batch has
 		// arrived yet.
 		List list = new ArrayList<>(count);
@@ -640,7 +640,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 
 		try {
 			Object config = adSdkClass.newInstance();
-			setSlotId.invoke(config, placement.getSlotId());
+			setSlotId.invoke(config, placement.getPlacementId());
 			setFullscreen.invoke(config, true);
 			setOrientation.invoke(config, count);
 			// A height of 0 is passed with the caller width.
@@ -672,11 +672,11 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 	}
 
 	@Override
-	public void loadDrawFeed(final Activity activity, AdModels.AdPlacement placement, float width, final AdLoaderCallback.AdCardCallback callback) {
+	public void loadBanner(final Activity activity, AdModels.AdPlacement placement, float width, final AdProvider.FeedErrorCallback callback) {
 
 		try {
 			Object config = adSdkClass.newInstance();
-			setSlotId.invoke(config, placement.getSlotId());
+			setSlotId.invoke(config, placement.getPlacementId());
 			setFullscreen.invoke(config, true);
 			setOrientation.invoke(config, 1);
 			setSize.invoke(config, width, 0);
@@ -697,9 +697,9 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 						return;
 					}
 
-					// onComplete fires as soon as a non-empty list arrives, before the view is
+					// onLoaded fires as soon as a non-empty list arrives, before the view is
 					// created or the activity is checked.
-					callback.onComplete();
+					callback.onLoaded();
 
 					final Object adObject = list.get(0);
 
@@ -720,7 +720,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 						// renderAd.
 						public void d(View view, float x, float y) {
 							try {
-								if (ActivityUtil.isAvailable(activity))
+								if (ActivityUtil.isAlive(activity))
 									bindAdViewActivity.invoke(adObject, activity);
 								else
 									renderAd.invoke(adObject);
@@ -750,7 +750,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 					try {
 
 						// If the activity is gone, renderAd runs and nothing else is installed.
-						if (!ActivityUtil.isAvailable(activity)){
+						if (!ActivityUtil.isAlive(activity)){
 							renderAd.invoke(adObject);
 							return;
 						}
@@ -800,7 +800,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 	}
 
 	@Override
-	public void loadRecommend(Activity activity, AdModels.AdPlacement placement, int count, final AdLoaderCallback.AdItemsCallback callback) {
+	public void loadBatchAds(Activity activity, AdModels.AdPlacement placement, int count, final AdProvider.ProviderBatchAdCallback callback) {
 
 		// Snapshot taken before any library call. The restore below runs after the caught
 		// reflection exceptions as well.
@@ -817,7 +817,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 
 		try {
 			Object config = adSdkClass.newInstance();
-			setSlotId.invoke(config, placement.getSlotId());
+			setSlotId.invoke(config, placement.getPlacementId());
 			setFullscreen.invoke(config, true);
 			setExpectedSize.invoke(config, 1080, 1920);
 
@@ -859,7 +859,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 	}
 
 	@Override
-	public void loadFallback(Activity activity, AdModels.AdPlacement placement, final AdLoaderCallback.AdFailureCallback callback) {
+	public void loadNative(Activity activity, AdModels.AdPlacement placement, final AdProvider.ProviderNativeCallback callback) {
 		// Posted so onError arrives later on the handler's thread, never inside the caller's
 		// stack. Requires a successful init.
 		mainHandler.post(new Runnable() {
@@ -871,7 +871,7 @@ public class AdSdkBridge2 implements AdLoaderCallback {
 	}
 
 	@Override
-	public Fragment createFragment(Activity activity, AdModels.AdPlacement placement, AdLoaderCallback.AdFragmentCallback callback) {
+	public Fragment loadFragment(Activity activity, AdModels.AdPlacement placement, AdProvider.FragmentCallback callback) {
 		// Always null.
 		return null;
 	}

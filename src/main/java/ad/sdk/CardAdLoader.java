@@ -20,13 +20,13 @@ import java.util.Map;
 public class CardAdLoader extends AdCallback {
 
     public final AdSdkBridge2 bridge;
-    public final AdLoaderCallback.AdNativeListCallback callback;
+    public final AdProvider.ProviderListAdCallback callback;
     public final List items;
     public final int count;
     public final long[] loadTimes;
     public final Activity activity;
 
-    public CardAdLoader(AdSdkBridge2 bridge, AdLoaderCallback.AdNativeListCallback callback, List items, int count, long[] loadTimes, Activity activity) {
+    public CardAdLoader(AdSdkBridge2 bridge, AdProvider.ProviderListAdCallback callback, List items, int count, long[] loadTimes, Activity activity) {
         this.bridge = bridge;
         this.callback = callback;
         this.items = items;
@@ -66,7 +66,7 @@ public class CardAdLoader extends AdCallback {
         for (Object item : list) {
 
             // The id ties this item's listener events and its binder together.
-            String adId = IdGenerator.nextId();
+            String adId = IdGenerator.newId();
 
             CardErrorListener subCallback = new CardErrorListener(this, item, adId);
 

@@ -19,11 +19,11 @@ public class CardClickListener extends AdCallback {
     }
 
     public void a(View view, int type) {
-        loader.callback.onItemClick(adId);
+        loader.callback.onClick(adId);
     }
 
     public void b(View view, int type) {
-        loader.callback.onItemLongClick(adId);
+        loader.callback.onShow(adId);
     }
 
     public void c(View view, String message, int code) {

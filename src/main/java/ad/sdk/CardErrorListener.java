@@ -31,7 +31,7 @@ public class CardErrorListener extends AdCallback {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            loader.callback.onItemClosed(adId);
+            loader.callback.onClose(adId);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -24,12 +24,12 @@ public class CardViewBinder implements AdManager.ListAd {
     }
 
     @Override
-    public String getAdId() {
+    public String getId() {
         return adId;
     }
 
     @Override
-    public void renderInto(ViewGroup container) {
+    public void render(ViewGroup container) {
         try {
             // A View can have only one parent. addView would throw if the old parent were kept.
             View view = (View) loader.bridge.getAdViewLayout.invoke(adObject);
@@ -50,9 +50,8 @@ public class CardViewBinder implements AdManager.ListAd {
     }
 
     @Override
-    public void onShown() {
+    public void destroy() {
         try {
-            // Called when the card is shown.
             loader.bridge.renderAd.invoke(adObject);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

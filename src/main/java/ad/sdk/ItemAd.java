@@ -32,7 +32,7 @@ public class ItemAd implements AdManager.BatchAd {
     }
 
     @Override
-    public void resume() {
+    public void stop() {
         try {
             NativeAdLoader.getGetActionMethod(listener.loader).invoke(item);
         } catch (IllegalAccessException e) {
@@ -43,7 +43,7 @@ public class ItemAd implements AdManager.BatchAd {
     }
 
     @Override
-    public void startVideo() {
+    public void start() {
         try {
             NativeAdLoader.getGetTitleMethod(listener.loader).invoke(item);
         } catch (IllegalAccessException e) {
@@ -65,7 +65,7 @@ public class ItemAd implements AdManager.BatchAd {
     }
 
     @Override
-    public void pauseVideo() {
+    public void pause() {
         try {
             NativeAdLoader.getGetIconMethod(listener.loader).invoke(item);
         } catch (IllegalAccessException e) {
@@ -76,7 +76,7 @@ public class ItemAd implements AdManager.BatchAd {
     }
 
     @Override
-    public void resumeVideo() {
+    public void resume() {
         try {
             NativeAdLoader.getGetDescriptionMethod(listener.loader).invoke(item);
         } catch (IllegalAccessException e) {

@@ -16,11 +16,11 @@ public class ItemButtonCallback extends AdCallback {
     }
 
     public void a() {
-        itemAd.listener.callback.onAdShown(itemAd.id);
+        itemAd.listener.callback.onShow(itemAd.id);
     }
 
     public void b() {
-        itemAd.listener.callback.onAdClicked(itemAd.id);
+        itemAd.listener.callback.onClick(itemAd.id);
     }
 
     public void c(Object adRequest) {

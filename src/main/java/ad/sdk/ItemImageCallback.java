@@ -18,19 +18,19 @@ public class ItemImageCallback extends AdCallback {
 
     public void e() {
         imageView.setVisibility(View.INVISIBLE);
-        itemAd.listener.callback.onVideoStarted(itemAd.id);
+        itemAd.listener.callback.onVideoStart(itemAd.id);
     }
 
     public void f() {
-        itemAd.listener.callback.onVideoPaused(itemAd.id);
+        itemAd.listener.callback.onVideoPause(itemAd.id);
     }
 
     public void g() {
-        itemAd.listener.callback.onVideoResumed(itemAd.id);
+        itemAd.listener.callback.onVideoResume(itemAd.id);
     }
 
     public void h() {
-        itemAd.listener.callback.onVideoCompleted(itemAd.id);
+        itemAd.listener.callback.onVideoComplete(itemAd.id);
         try {
             NativeAdLoader.getGetPositionMethod(itemAd.listener.loader).invoke(itemAd.item);
         } catch (IllegalAccessException e) {

@@ -13,10 +13,10 @@ import java.util.List;
 
 public class ItemListener extends AdCallback {
     public final NativeAdLoader loader;
-    public final AdProvider.TemplateLoadCallback callback;
+    public final AdProvider.ProviderBatchAdCallback callback;
     public final Activity activity;
 
-    public ItemListener(NativeAdLoader loader, AdProvider.TemplateLoadCallback callback, Activity activity) {
+    public ItemListener(NativeAdLoader loader, AdProvider.ProviderBatchAdCallback callback, Activity activity) {
         this.loader = loader;
         this.callback = callback;
         this.activity = activity;
@@ -41,9 +41,9 @@ public class ItemListener extends AdCallback {
         }
         List<AdManager.BatchAd> batchAdList = new ArrayList<>(list.size());
         for (Object item : list) {
-            String adId = IdGenerator.next();
+            String adId = IdGenerator.newId();
             batchAdList.add(new ItemAd(this, adId, item));
         }
-        callback.onAdsLoaded(batchAdList);
+        callback.onLoaded(batchAdList);
     }
 }

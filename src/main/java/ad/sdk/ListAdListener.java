@@ -23,7 +23,7 @@ public class ListAdListener extends AdCallback {
     }
 
     public void e() {
-        loader.callback.onItemStart(adId);
+        loader.callback.onVideoStart(adId);
         startTime = System.currentTimeMillis();
     }
 
@@ -44,7 +44,7 @@ public class ListAdListener extends AdCallback {
         // A close 200 ms or less after e() is not reported. For example, e at t and c at t+150
         // gives nothing. If e never ran, the elapsed time is the full clock value.
         if (System.currentTimeMillis() - startTime > 200L) {
-            loader.callback.onItemTimeoutClose(adId);
+            loader.callback.onSkip(adId);
         }
     }
 
@@ -53,10 +53,10 @@ public class ListAdListener extends AdCallback {
     }
 
     public void d() {
-        loader.callback.onItemComplete(adId);
+        loader.callback.onVideoComplete(adId);
     }
 
     public void g() {
-        loader.callback.onItemFinish(adId);
+        loader.callback.onVideoPause(adId);
     }
 }

@@ -18,12 +18,12 @@ import java.util.Map;
 public class ListAdLoader extends AdCallback {
 
     public final AdSdkBridge2 bridge;
-    public final AdLoaderCallback.AdItemsCallback callback;
+    public final AdProvider.ProviderBatchAdCallback callback;
     public final List items;
     public final int count;
     public final long[] loadTimes;
 
-    public ListAdLoader(AdSdkBridge2 bridge, AdLoaderCallback.AdItemsCallback callback, List items, int count, long[] loadTimes) {
+    public ListAdLoader(AdSdkBridge2 bridge, AdProvider.ProviderBatchAdCallback callback, List items, int count, long[] loadTimes) {
         this.bridge = bridge;
         this.callback = callback;
         this.items = items;
@@ -60,7 +60,7 @@ public class ListAdLoader extends AdCallback {
 
         for (Object item : list) {
 
-            String adId = IdGenerator.nextId();
+            String adId = IdGenerator.newId();
 
             AdCallback subCallback = new ListAdListener(this, adId);
             AdCallback viewCallback = new ListClickListener(this, adId);

@@ -24,12 +24,12 @@ public class ListViewBinder implements AdManager.BatchAd {
     }
 
     @Override
-    public String getAdId() {
+    public String getId() {
         return adId;
     }
 
     @Override
-    public void renderInto(ViewGroup container) {
+    public void render(ViewGroup container) {
         try {
             // createAdView runs before the layout is fetched, the reverse of CardViewBinder.
             loader.bridge.createAdView.invoke(adObject);
@@ -48,9 +48,8 @@ public class ListViewBinder implements AdManager.BatchAd {
     }
 
     @Override
-    public void onShown() {
+    public void destroy() {
         try {
-            // Called when the item is shown.
             loader.bridge.renderAd.invoke(adObject);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -60,25 +59,25 @@ public class ListViewBinder implements AdManager.BatchAd {
     }
 
     /**
-     * Reward, skip, close and click notifications are accepted and ignored.
+     * Start, pause, resume and stop do nothing for these items.
      */
     @Override
-    public void onRewarded() {
+    public void start() {
 
     }
 
     @Override
-    public void onSkipped() {
+    public void pause() {
 
     }
 
     @Override
-    public void onClosed() {
+    public void resume() {
 
     }
 
     @Override
-    public void onClicked() {
+    public void stop() {
 
     }
 

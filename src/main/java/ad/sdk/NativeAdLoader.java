@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ad.config.model.AdInitParams;
-import ad.config.model.AdPlacement;
+import ad.model.AdModels.AdInitParams;
+import ad.model.AdModels.AdPlacement;
 import ad.image.ImageLoader;
 import ad.listener.AdCallback;
 import ad.listener.AdManager;
@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class NativeAdLoader implements AdProvider {
-    // 以下 SDK 类与方法均在 initialize 中通过反射加载
+    // 以下 SDK 类与方法均在 init 中通过反射加载
     public Class<?> adManagerClass;
     public Method setAdEnabledMethod;
 
@@ -251,7 +251,7 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public boolean initialize(Context context, AdInitParams initParams, boolean forChannel, boolean isDebug) {
+    public boolean init(Context context, AdInitParams initParams, boolean forChannel, boolean isDebug) {
         mainHandler = new Handler();
         try {
             adManagerClass = Class.forName(ApiNames.get(""));
@@ -359,17 +359,17 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isWeighted() {
         return false;
     }
 
     @Override
-    public void showBanner(Activity activity, AdPlacement placement, ViewGroup container, int width, LoadErrorCallback fallback) {
+    public void loadSplash(Activity activity, AdPlacement placement, ViewGroup container, int width, LoadErrorCallback fallback) {
         try {
             // 回调方法由 ProxyHandler 按名称反射调用
             AdCallback callback = new AdCallback() {
                 public void a() {
-                    fallback.onAdDismissed();
+                    fallback.onDismiss();
                 }
 
                 public void b(Object adRequest) {
@@ -385,11 +385,11 @@ public class NativeAdLoader implements AdProvider {
                 }
 
                 public void c() {
-                    fallback.onAdPresented();
+                    fallback.onShow();
                 }
 
                 public void d() {
-                    fallback.onAdClicked();
+                    fallback.onClick();
                 }
 
                 public void e(long time) {
@@ -420,7 +420,7 @@ public class NativeAdLoader implements AdProvider {
             Object adBanner;
             Constructor constructor = nativeAdViewClass.getConstructor(Context.class, String.class, nativeAdListenerClass, int.class);
 
-            adBanner = constructor.newInstance(activity, placement.getSlotId(), listener, width);
+            adBanner = constructor.newInstance(activity, placement.getPlacementId(), listener, width);
             addViewMethod.invoke(adBanner, container);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -434,7 +434,7 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public void showInterstitial(Activity activity, AdPlacement placement, boolean immediate, boolean[] stop, ProviderRewardCallback callback) {
+    public void loadReward(Activity activity, AdPlacement placement, boolean immediate, boolean[] stop, ProviderRewardCallback callback) {
         try {
             final Object adWrapper[] = new Object[]{null};
             AdCallback adCallback = new AdCallback() {
@@ -442,7 +442,7 @@ public class NativeAdLoader implements AdProvider {
                     if (stop[0]) {
                         return;
                     }
-                    callback.onAdLoaded();
+                    callback.onLoaded();
                     if (!immediate && ActivityUtil.isAlive(activity)) {
                         try {
                             getContentMethod.invoke(adWrapper[0]);
@@ -471,23 +471,23 @@ public class NativeAdLoader implements AdProvider {
                 }
 
                 public void c() {
-                    callback.onAdShown();
+                    callback.onShow();
                 }
 
                 public void e() {
-                    callback.onRewarded();
+                    callback.onReward();
                 }
 
                 public void f() {
-                    callback.onAdClicked();
+                    callback.onClick();
                 }
 
                 public void g() {
-                    callback.onVideoCompleted();
+                    callback.onVideoComplete();
                 }
 
                 public void h() {
-                    callback.onAdClosed();
+                    callback.onClose();
                 }
 
                 public void i(Object adRequest) {
@@ -525,7 +525,7 @@ public class NativeAdLoader implements AdProvider {
                     new ProxyHandler(adCallback, methodMapping, parameterMapping));
             Constructor constructor = activityAdClass.getConstructor(Context.class, String.class, activityListenerClass);
 
-            adWrapper[0] = constructor.newInstance(activity, placement.getSlotId(), listener);
+            adWrapper[0] = constructor.newInstance(activity, placement.getPlacementId(), listener);
             showMethod.invoke(adWrapper[0]);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -539,7 +539,7 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public void showNativeAd(Activity activity, AdPlacement placement, ViewGroup containerView, float feedTopDimension, float feedBottomDimension, ProviderVideoCallback callback) {
+    public void loadViewAd(Activity activity, AdPlacement placement, ViewGroup containerView, float feedTopDimension, float feedBottomDimension, ProviderVideoCallback callback) {
         try {
             Object adWrapper[] = new Object[]{null};
             AdCallback adCallback = new AdCallback() {
@@ -556,9 +556,9 @@ public class NativeAdLoader implements AdProvider {
                 }
 
                 public void b() {
-                    callback.onAdLoaded(new AdManager.ShowCallback() {
+                    callback.onLoaded(new AdManager.ShowCallback() {
                         @Override
-                        public void resize(int dimension) {
+                        public void show(int dimension) {
                             try {
                                 setSizeMethod.invoke(adWrapper[0], dimension);
                             } catch (IllegalAccessException e) {
@@ -585,15 +585,15 @@ public class NativeAdLoader implements AdProvider {
                 }
 
                 public void c() {
-                    callback.onAdShown();
+                    callback.onShow();
                 }
 
                 public void d() {
-                    callback.onAdClicked();
+                    callback.onClick();
                 }
 
                 public void e() {
-                    callback.onAdClosed();
+                    callback.onClose();
                 }
 
                 public void f() {
@@ -624,7 +624,7 @@ public class NativeAdLoader implements AdProvider {
                     new ProxyHandler(adCallback, methodMapping, parameterMapping));
             Constructor constructor = nativeListAdClass.getConstructor(Activity.class, String.class, listAdListenerClass);
 
-            adWrapper[0] = constructor.newInstance(activity, placement.getSlotId(), listener);
+            adWrapper[0] = constructor.newInstance(activity, placement.getPlacementId(), listener);
             containerView.removeAllViews();
             containerView.addView((View) adWrapper[0]);
             startMethod.invoke(adWrapper[0]);
@@ -640,7 +640,7 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public void showNativeList(Activity activity, AdPlacement placement, float margin, int viewType, NativeLoadCallback callback) {
+    public void loadListAds(Activity activity, AdPlacement placement, float margin, int viewType, ProviderListAdCallback callback) {
         try {
             AdCallback adCallback = new AdCallback() {
 
@@ -653,7 +653,7 @@ public class NativeAdLoader implements AdProvider {
                     }
                     List<AdManager.ListAd> nativeAdList = new ArrayList<>(list.size());
                     for (final Object item : list) {
-                        final String id = IdGenerator.next();
+                        final String id = IdGenerator.newId();
                         itemIds.put(item, id);
                         nativeAdList.add(new AdManager.ListAd() {
                             @Override
@@ -690,7 +690,7 @@ public class NativeAdLoader implements AdProvider {
 
                         });
                     }
-                    callback.onAdsLoaded(nativeAdList);
+                    callback.onLoaded(nativeAdList);
                 }
 
                 public void b(Object obj) {
@@ -700,17 +700,17 @@ public class NativeAdLoader implements AdProvider {
 
                 public void d(Object obj) {
                     String adId = (String) itemIds.get(obj);
-                    callback.onAdShown(adId);
+                    callback.onShow(adId);
                 }
 
                 public void e(Object obj) {
                     String adId = (String) itemIds.get(obj);
-                    callback.onAdClicked(adId);
+                    callback.onClick(adId);
                 }
 
                 public void f(Object obj) {
                     String adId = (String) itemIds.get(obj);
-                    callback.onAdClosed(adId);
+                    callback.onClose(adId);
                 }
 
                 public void j(Object adRequest) {
@@ -767,7 +767,7 @@ public class NativeAdLoader implements AdProvider {
                     new ProxyHandler(adCallback, methodMapping, parameterMapping));
             Object adMix;
             Constructor constructor = adViewClass.getConstructor(Context.class, adSizeClass, String.class, adListenerInterfaceClass);
-            adMix = constructor.newInstance(activity, adSize, placement.getSlotId(), listener);
+            adMix = constructor.newInstance(activity, adSize, placement.getPlacementId(), listener);
 
             Object nativeOptions = nativeAdOptionsClass.newInstance();
             setAspectMethod.invoke(nativeOptions, 0);
@@ -789,13 +789,13 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public void showAdCard(Activity activity, AdPlacement placement, float width, FeedErrorCallback callback) {
+    public void loadBanner(Activity activity, AdPlacement placement, float width, FeedErrorCallback callback) {
         try {
             final Object adWrapper[] = new Object[]{null};
             AdCallback adCallback = new AdCallback() {
 
                 public void a() {
-                    callback.onAdLoaded();
+                    callback.onLoaded();
                     try {
                         if (ActivityUtil.isAlive(activity)) {
                             getCurrentAdMethod.invoke(adWrapper[0]);
@@ -822,11 +822,11 @@ public class NativeAdLoader implements AdProvider {
                 }
 
                 public void e() {
-                    callback.onAdShown();
+                    callback.onShow();
                 }
 
                 public void f() {
-                    callback.onAdClicked();
+                    callback.onClick();
                 }
 
                 public void h() {
@@ -837,7 +837,7 @@ public class NativeAdLoader implements AdProvider {
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
                     }
-                    callback.onAdClosed();
+                    callback.onClose();
                 }
 
                 public void b() {
@@ -870,7 +870,7 @@ public class NativeAdLoader implements AdProvider {
             Object nativeAdListener = Proxy.newProxyInstance(adCallback.getClass().getClassLoader(),
                     new Class<?>[]{nativeListenerClass},
                     new ProxyHandler(adCallback, methodMapping, parameterMapping));
-            adWrapper[0] = nativeAdClass.getConstructor(Activity.class, String.class, nativeListenerClass).newInstance(activity, placement.getSlotId(), nativeAdListener);
+            adWrapper[0] = nativeAdClass.getConstructor(Activity.class, String.class, nativeListenerClass).newInstance(activity, placement.getPlacementId(), nativeAdListener);
 
             Object nativeOptions = nativeAdOptionsClass.newInstance();
             setAspectMethod.invoke(nativeOptions, 0);
@@ -892,7 +892,7 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public void showAdPopup(Activity activity, AdPlacement placement, int flag, TemplateLoadCallback callback) {
+    public void loadBatchAds(Activity activity, AdPlacement placement, int flag, ProviderBatchAdCallback callback) {
         try {
             AdCallback adCallback = new ItemListener(this, callback, activity);
 
@@ -909,7 +909,7 @@ public class NativeAdLoader implements AdProvider {
             Object adTemplate;
             Constructor constructor = adContainerClass.getConstructor(Context.class, String.class, adListenerClass);
 
-            adTemplate = constructor.newInstance(activity, placement.getSlotId(), listener);
+            adTemplate = constructor.newInstance(activity, placement.getPlacementId(), listener);
 
             setTypeMethod.invoke(adTemplate, 1);
             setLayoutMethod.invoke(adTemplate, 1);
@@ -926,7 +926,7 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public void requestAdAsync(final Activity activity, AdPlacement placement, final ProviderNativeCallback callback) {
+    public void loadNative(final Activity activity, AdPlacement placement, final ProviderNativeCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -936,7 +936,7 @@ public class NativeAdLoader implements AdProvider {
     }
 
     @Override
-    public Fragment createFragment(Activity activity, AdPlacement placement, FragmentCallback callback) {
+    public Fragment loadFragment(Activity activity, AdPlacement placement, FragmentCallback callback) {
         return null;
     }
 

@@ -1,0 +1,16 @@
+package ad.listener;
+
+/** An ad request that cannot be served, with its error code. */
+public class AdError extends Exception {
+
+    private final int code;
+
+    public AdError(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
