@@ -3,6 +3,7 @@ package example;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ads.uniplugin.AdPluginModule;
+import com.ads.uniplugin.BannerAdComponent;
+import com.ads.uniplugin.NativeAdComponent;
 import com.n.uniplugin.NewsComponent;
 import com.n.uniplugin.NewsModule;
 import com.taobao.weex.WXSDKEngine;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,12 +91,16 @@ public class HostExample {
 
     static {
         MODULES.put("news", NewsModule.class);
+        MODULES.put("ads", AdPluginModule.class);
         COMPONENTS.put("news", NewsComponent.class);
+        COMPONENTS.put("banner-ad", BannerAdComponent.class);
+        COMPONENTS.put("native-ad", NativeAdComponent.class);
     }
 
     private PrintStream out = System.out;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     final Map<String, WXSDKEngine.DestroyableModule> modules = new HashMap<>();
     private final Map<String, WXComponent> components = new HashMap<>();
     private WXSDKInstance instance;
@@ -152,6 +161,8 @@ public class HostExample {
             back();
         } else if (step.containsKey("screen")) {
             printScreen();
+        } else if (step.containsKey("background")) {
+            background(step.getLongValue("background"));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -231,7 +242,37 @@ public class HostExample {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - done)));
             launchStartedScreens();
+            answerPermissionRequests();
+            closeFinishedScreens();
         }
+    }
+
+    /** Answers the foreground screen's permission request as a user who allows everything would. */
+    private void answerPermissionRequests() {
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        ShadowActivity.PermissionsRequest request = shadowOf(top.get()).getLastRequestedPermission();
+        if (request == null || answered.contains(request)) {
+            return;
+        }
+        answered.add(request);
+        shadowOf(top.get().getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        // The permission dialog pauses the screen while it shows.
+        top.pause();
+        top.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        top.resume();
+    }
+
+    /** Sends the app to the background for that long (on the wall clock too), then brings it back. */
+    private void background(long millis) throws InterruptedException {
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        top.pause().stop();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        top.restart().resume();
     }
 
     private void settle() throws InterruptedException {
@@ -257,7 +298,7 @@ public class HostExample {
             Activity top = foreground();
             Intent intent;
             int requestCode = -1;
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
             if (forResult != null) {
                 // Robolectric records the intent as started too.
                 shadowOf(top).getNextStartedActivity();
@@ -270,10 +311,16 @@ public class HostExample {
                 return;
             }
             try {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    // The system's permission dialog: answered by answerPermissionRequests.
+                    continue;
+                }
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.get(screens.size() - 1).pause().stop();
+                // As Android does: the old screen pauses, the new one comes up, then the old one stops.
+                ActivityController<? extends Activity> below = screens.get(screens.size() - 1).pause();
                 screens.add(Robolectric.buildActivity(type, intent).setup());
                 requestCodes.add(requestCode);
+                below.stop();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -285,13 +332,14 @@ public class HostExample {
         while (screens.size() > 1 && foreground().isFinishing()) {
             ActivityController<? extends Activity> closed = screens.remove(screens.size() - 1);
             int requestCode = requestCodes.remove(requestCodes.size() - 1);
-            closed.pause().stop().destroy();
+            closed.pause();
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
             if (requestCode >= 0) {
                 shadowOf(below.get()).receiveResult(new Intent().setComponent(closed.get().getComponentName()),
                         shadowOf(closed.get()).getResultCode(), shadowOf(closed.get()).getResultIntent());
             }
             below.restart().resume();
+            closed.stop().destroy();
         }
     }
 
@@ -311,7 +359,6 @@ public class HostExample {
             view.performClick();
         }
         settle();
-        closeFinishedScreens();
     }
 
     private static View find(View view, String text) {
@@ -371,7 +418,6 @@ public class HostExample {
             foreground().onBackPressed();
         }
         settle();
-        closeFinishedScreens();
     }
 
     private void printScreen() {

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import support.common.Utils;
+import lib.util.Utils;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
@@ -15,7 +15,7 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 
-import sdk.ad.AdManager;
+import adsdk.api.AdSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class BannerAdComponent extends WXComponent<RelativeLayout> {
      * set. It sits inside the host view and is detached again in destroy().
      */
     public RelativeLayout mBannerAdContainer;
-    public AdManager.BannerAd mBannerAd;
+    public AdSdk.BannerAd mBannerAd;
 
     public BannerAdComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -77,7 +77,7 @@ public class BannerAdComponent extends WXComponent<RelativeLayout> {
             // Every callback fires the same component event. An outer map with one key wraps an
             // inner map holding the unit id and an event type. Only errors add the code and
             // message.
-            AdManager.loadBannerAd(activity, unitId, mBannerAdContainer, adWidth, adHeight, new AdManager.BannerAdListener() {
+            AdSdk.loadBannerAd(activity, unitId, mBannerAdContainer, adWidth, adHeight, new AdSdk.BannerAdListener() {
                 @Override
                 public void onAdClicked(String unitId) {
                     Map<String, Object> assemble = new HashMap<>();
@@ -99,7 +99,7 @@ public class BannerAdComponent extends WXComponent<RelativeLayout> {
                 }
 
                 @Override
-                public void onAdLoaded(String unitId, AdManager.BannerAd bannerAd) {
+                public void onAdLoaded(String unitId, AdSdk.BannerAd bannerAd) {
                     Map<String, Object> assemble = new HashMap<>();
                     assemble.put(Utils.decode("5:"), unitId);
                     assemble.put(Utils.decode("9(90*"), Utils.decode("/0]:R/=:"));
@@ -108,7 +108,7 @@ public class BannerAdComponent extends WXComponent<RelativeLayout> {
                     fireEvent(Utils.decode("9(90*"), info);
 
                     // Auto-refresh is switched on after each successful load, with an interval of
-                    // 30 in the units AdManager uses.
+                    // 30 in the units AdSdk uses.
                     bannerAd.setRefreshInterval(30);
                 }
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import support.common.Utils;
+import lib.util.Utils;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
@@ -15,7 +15,7 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 
-import sdk.ad.AdManager;
+import adsdk.api.AdSdk;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +31,7 @@ public class NativeAdComponent extends WXComponent<RelativeLayout> {
      * it from its parent.
      */
     public RelativeLayout mNativeAdContainer;
-    public AdManager.NativeAd mNativeAd;
+    public AdSdk.NativeAd mNativeAd;
 
     public NativeAdComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -75,7 +75,7 @@ public class NativeAdComponent extends WXComponent<RelativeLayout> {
             int width = Utils.convertSize(getContext(), getLayoutWidth());
             // All callbacks fire one event shape: an outer single-key map around the unit id and
             // event type, plus code and message on error.
-            AdManager.loadNativeAd(activity, unitId, width, 1, new AdManager.NativeAdListener() {
+            AdSdk.loadNativeAd(activity, unitId, width, 1, new AdSdk.NativeAdListener() {
                 @Override
                 public void onAdClicked(String unitId) {
                     Map<String, Object> assemble = new HashMap<>();
@@ -87,7 +87,7 @@ public class NativeAdComponent extends WXComponent<RelativeLayout> {
                 }
 
                 @Override
-                public void onAdLoaded(List<AdManager.NativeAd> nativeAdList) {
+                public void onAdLoaded(List<AdSdk.NativeAd> nativeAdList) {
                     // For a null or empty list nothing is rendered and no event fires, so JS gets
                     // neither a loaded nor an error event.
                     if (nativeAdList == null || nativeAdList.size() == 0) {
@@ -95,13 +95,13 @@ public class NativeAdComponent extends WXComponent<RelativeLayout> {
                     }
 
                     // 只展示第一个广告
-                    AdManager.NativeAd nativeAd = nativeAdList.get(0);
+                    AdSdk.NativeAd nativeAd = nativeAdList.get(0);
                     // The ad is rendered into the container before the loaded event, so JS is
                     // notified after the view exists.
                     nativeAd.render(mNativeAdContainer);
                     Map<String, Object> assemble = new HashMap<>();
                     // This callback has no unitId parameter, so the id is read from the ad itself.
-                    assemble.put(Utils.decode("5:"), nativeAd.getUnitId());
+                    assemble.put(Utils.decode("5:"), nativeAd.getSid());
                     assemble.put(Utils.decode("9(90*"), Utils.decode("/0]:R/=:"));
                     Map<String, Object> info = new HashMap<>(1);
                     info.put(Utils.decode(":9*=52"), assemble);

@@ -15,11 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import support.common.Utils;
-import support.image.ImageLoader;
+import lib.util.Utils;
+import lib.core.ImageLoader;
 import support.splash.SplashCallback;
 
-import sdk.ad.AdManager;
+import adsdk.api.AdSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class SplashActivity extends FragmentActivity {
         // 加载开屏广告
         if(permissionGranted) {
             // Keep this call in step with the one in onRequestPermissionsResult.
-            AdManager.loadSplashAd(SplashActivity.this, Utils.decode("+m"), splashContainer, 8000, new SplashCallback(this));
+            AdSdk.loadSplashAd(SplashActivity.this, Utils.decode("+m"), splashContainer, 8000, new SplashCallback(this));
         }
     }
 
@@ -120,7 +120,7 @@ public class SplashActivity extends FragmentActivity {
         // once.
         if(requestCode == 0x0400) {
             paused = false;
-            AdManager.loadSplashAd(SplashActivity.this, Utils.decode("+m"), splashContainer, 8000, new SplashCallback(this));
+            AdSdk.loadSplashAd(SplashActivity.this, Utils.decode("+m"), splashContainer, 8000, new SplashCallback(this));
         }
     }
 
