@@ -246,8 +246,16 @@ public class StandInServer {
         for (Object o : news.getJSONArray("articles")) {
             JSONObject article = (JSONObject) o;
             if (article.getString("id").equals(id)) {
-                return summary(article, base).fluentPut("channel", article.getString("channel"))
+                JSONObject answer = summary(article, base).fluentPut("channel", article.getString("channel"))
                         .fluentPut("paragraphs", article.getJSONArray("paragraphs"));
+                // The channel's ad, if it has one, goes under the article.
+                for (Object ad : news.getJSONArray("ads")) {
+                    if (article.getString("channel").equals(((JSONObject) ad).getString("channel"))) {
+                        answer.put("ad", new JSONObject().fluentPut("id", ((JSONObject) ad).getString("id"))
+                                .fluentPut("title", ((JSONObject) ad).getString("title")));
+                    }
+                }
+                return answer;
             }
         }
         return null;

@@ -14,13 +14,17 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.n.newssdk.net.NewsApi;
+import com.n.newssdk.widget.views.AdFrameLayout;
 import com.n.newssdk.widget.views.Toolbar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Collections;
 
+import news.ad.AdLoaderCallback;
+import news.report.AdReporter;
+
 /**
- * The article screen. Reading is reported to the reading reward's listener: start when the
+ * The article screen, with the channel's ad under the article. Reading is reported to the reading reward's listener: start when the
  * article opens, pause and resume with the screen, end when it closes. A countdown started
  * through the handler runs only while the reader scrolls, each scroll keeping it running for the
  * given seconds; at zero the listener is asked for the reward, once.
@@ -139,6 +143,28 @@ public class NewsDetailActivity extends Activity {
                     ImageLoader.getInstance().displayImage(article.getString("image"),
                             (ImageView) findViewById(R.id.news_item_image));
                 }
+                if (article.containsKey("ad")) {
+                    showAd(article.getJSONObject("ad"));
+                }
+            }
+        });
+    }
+
+    /** The ad under the article, which reports its exposure each time it comes on screen. */
+    private void showAd(final JSONObject ad) {
+        AdFrameLayout adFrame = (AdFrameLayout) findViewById(R.id.news_detail_ad);
+        adFrame.setVisibility(View.VISIBLE);
+        ((TextView) adFrame.findViewById(R.id.news_ad_title)).setText(
+                getString(R.string.newssdk_ad_label) + " · " + ad.getString("title"));
+        adFrame.setAdVisibilityCallBack(new AdFrameLayout.AdVisibilityCallBack() {
+            @Override
+            public void onVisible(View view) {
+                AdReporter.report(new AdLoaderCallback() {
+                    @Override
+                    public String getAdId() {
+                        return ad.getString("id");
+                    }
+                });
             }
         });
     }

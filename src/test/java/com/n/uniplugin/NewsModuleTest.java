@@ -97,16 +97,23 @@ public class NewsModuleTest {
     }
 
     @Test
-    public void listAdReportsItsExposureWithTheUserId() throws Exception {
+    public void listAndArticleAdsReportTheirExposureWithTheUserId() throws Exception {
         play("{'call': 'news.setUserId', 'args': ['u-exposure']}",
                 "{'call': 'news.startNews', 'args': [{'title': 'T', 'channel': 'tech'}]}", "{'wait': 1000}",
                 "{'scroll': 10}", "{'wait': 500}");
+        assertEquals(1, exposures());
 
+        play("{'tap': 'soldering kits'}", "{'wait': 1000}", "{'scroll': 1000}", "{'wait': 500}");
+        assertEquals(2, exposures());
+    }
+
+    /** How many exposures of the tech channel's ad the news server has from user u-exposure. */
+    private static int exposures() throws Exception {
         String exposures;
         try (InputStream in = new URL("http://127.0.0.1:8765/news/ad/exposures").openStream()) {
             exposures = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
-        assertTrue(exposures, exposures.contains("{\"appId\":\"news-test\",\"id\":\"news-ad-tech\",\"userId\":\"u-exposure\"}"));
+        return exposures.split("\\{\"appId\":\"news-test\",\"id\":\"news-ad-tech\",\"userId\":\"u-exposure\"}", -1).length - 1;
     }
 
     @Test
