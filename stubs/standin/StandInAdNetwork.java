@@ -127,12 +127,7 @@ public class StandInAdNetwork implements AdProvider {
     @Override
     public void loadSplash(final Activity activity, final AdModels.AdPlacement placement, final ViewGroup container,
                            int timeout, final LoadErrorCallback callback) {
-        load(placement, new ErrorSink() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        }, new Runnable() {
+        load(placement, callback::onError, new Runnable() {
             @Override
             public void run() {
                 place(container, adView(activity, "Splash ad " + slot(placement), 0xFF1565C0, new Runnable() {
@@ -155,12 +150,7 @@ public class StandInAdNetwork implements AdProvider {
     @Override
     public void loadReward(final Activity activity, final AdModels.AdPlacement placement, boolean toast,
                            final boolean[] pending, final ProviderRewardCallback callback) {
-        load(placement, new ErrorSink() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        }, new Runnable() {
+        load(placement, callback::onError, new Runnable() {
             @Override
             public void run() {
                 if (pending[0]) {
@@ -232,12 +222,7 @@ public class StandInAdNetwork implements AdProvider {
     @Override
     public void loadViewAd(final Activity activity, final AdModels.AdPlacement placement, final ViewGroup container,
                            float minWidth, float minHeight, final ProviderVideoCallback callback) {
-        load(placement, new ErrorSink() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        }, new Runnable() {
+        load(placement, callback::onError, new Runnable() {
             @Override
             public void run() {
                 callback.onLoaded(new AdManager.ShowCallback() {
@@ -271,12 +256,7 @@ public class StandInAdNetwork implements AdProvider {
     @Override
     public void loadBanner(final Activity activity, final AdModels.AdPlacement placement, float widthPx,
                            final FeedErrorCallback callback) {
-        load(placement, new ErrorSink() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        }, new Runnable() {
+        load(placement, callback::onError, new Runnable() {
             @Override
             public void run() {
                 callback.onLoaded();
@@ -300,12 +280,7 @@ public class StandInAdNetwork implements AdProvider {
 
     @Override
     public void loadNative(final Activity activity, final AdModels.AdPlacement placement, final ProviderNativeCallback callback) {
-        load(placement, new ErrorSink() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        }, new Runnable() {
+        load(placement, callback::onError, new Runnable() {
             @Override
             public void run() {
                 final String requestId = IdGenerator.newId();
@@ -357,12 +332,7 @@ public class StandInAdNetwork implements AdProvider {
     @Override
     public void loadListAds(final Activity activity, final AdModels.AdPlacement placement, float widthPx, final int count,
                             final ProviderListAdCallback callback) {
-        load(placement, new ErrorSink() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(null, code, message);
-            }
-        }, new Runnable() {
+        load(placement, (code, message) -> callback.onError(null, code, message), new Runnable() {
             @Override
             public void run() {
                 List<AdManager.ListAd> ads = new ArrayList<AdManager.ListAd>();
@@ -411,12 +381,7 @@ public class StandInAdNetwork implements AdProvider {
     @Override
     public void loadBatchAds(final Activity activity, final AdModels.AdPlacement placement, final int count,
                              final ProviderBatchAdCallback callback) {
-        load(placement, new ErrorSink() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(null, code, message);
-            }
-        }, new Runnable() {
+        load(placement, (code, message) -> callback.onError(null, code, message), new Runnable() {
             @Override
             public void run() {
                 List<AdManager.BatchAd> ads = new ArrayList<AdManager.BatchAd>();

@@ -12,8 +12,4 @@ public class LoadTracker {
         count++;
         lastTime = SystemClock.elapsedRealtime();
     }
-
-    public static synchronized int getCount() {
-        return count;
-    }
 }

@@ -49,7 +49,7 @@ public class NetworkClient {
                                           Map<String, String> params, final byte[] body, final String contentType,
                                           final LooperHandler<T> handler) {
         final String fullUrl = withQuery(url, params);
-        final RequestDescriptor descriptor = new RequestDescriptor(fullUrl);
+        final RequestDescriptor descriptor = new RequestDescriptor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
