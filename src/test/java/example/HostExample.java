@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ad.listener.AdManager;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 
-    /** The host's page. Results of the screens it starts go to the modules. */
-    public static class PageActivity extends Activity {
+    /** The host's page, which can hold the ad SDK's fragment. Results of the screens it starts go to the modules. */
+    public static class PageActivity extends FragmentActivity {
         HostExample host;
 
         @Override
@@ -163,6 +167,8 @@ public class HostExample {
             printScreen();
         } else if (step.containsKey("background")) {
             background(step.getLongValue("background"));
+        } else if (step.containsKey("sdk")) {
+            sdk(step.getString("sdk"), step.getString("unitId"), step.getIntValue("count"));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -214,15 +220,71 @@ public class HostExample {
         throw new IllegalArgumentException("no JS method " + target);
     }
 
+    /** Calls the ad SDK as an app would, prints each listener call, and puts what comes back in the page. */
+    private void sdk(String call, String unitId, int count) {
+        PageActivity page = (PageActivity) screens.get(0).get();
+        AdManager manager = AdManager.getInstance();
+        if (call.equals("showNativeAd")) {
+            manager.showNativeAd(page, unitId, listener(call, AdManager.NativeAdListener.class));
+        } else if (call.equals("loadBatchAds")) {
+            manager.loadBatchAds(page, unitId, count, listener(call, AdManager.BatchAdListener.class));
+        } else if (call.equals("getFragmentAd")) {
+            FrameLayout frame = addToPage();
+            frame.setId(View.generateViewId());
+            page.getSupportFragmentManager().beginTransaction()
+                    .add(frame.getId(), manager.getFragmentAd(page, unitId,
+                            listener(call, AdManager.FragmentListener.class)))
+                    .commitNow();
+        } else {
+            throw new IllegalArgumentException("no SDK call " + call);
+        }
+    }
+
+    /** Prints "sdk <call> <method> <args>" per call, then renders the ad views it is handed and starts batch ads. */
+    private <T> T listener(final String call, Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            StringBuilder line = new StringBuilder("sdk " + call + " " + method.getName());
+            for (Object arg : args) {
+                List<String> ids = new ArrayList<>();
+                for (Object ad : arg instanceof List ? (List<?>) arg : ids) {
+                    ids.add(((AdManager.BatchAd) ad).getId());
+                }
+                line.append(' ').append(arg instanceof AdManager.NativeAdView ? "view"
+                        : arg instanceof List ? ids : arg);
+            }
+            out.println(line);
+            for (Object arg : args) {
+                if (arg instanceof AdManager.NativeAdView) {
+                    ((AdManager.NativeAdView) arg).render(addToPage());
+                } else if (arg instanceof List) {
+                    for (Object ad : (List<?>) arg) {
+                        ((AdManager.BatchAd) ad).render(addToPage());
+                        ((AdManager.BatchAd) ad).start();
+                    }
+                }
+            }
+            return null;
+        }));
+    }
+
+    private FrameLayout addToPage() {
+        FrameLayout frame = new FrameLayout(screens.get(0).get());
+        pageView().addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return frame;
+    }
+
+    private ViewGroup pageView() {
+        return (ViewGroup) ((ViewGroup) screens.get(0).get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private void create(String name, JSONObject props, int width, int height) throws Exception {
         Constructor<? extends WXComponent> constructor = COMPONENTS.get(name)
                 .getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class);
         WXComponent component = constructor.newInstance(instance, null, new BasicComponentData());
         components.put(name, component);
         component.setLayoutSize(width, height);
-        Activity page = screens.get(0).get();
-        ViewGroup pageView = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        pageView.addView(component.getHostView(), new LinearLayout.LayoutParams(width, height));
+        pageView().addView(component.getHostView(), new LinearLayout.LayoutParams(width, height));
         if (props == null) {
             return;
         }
