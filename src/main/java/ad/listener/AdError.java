@@ -1,16 +1,18 @@
 package ad.listener;
 
 /** An ad request that cannot be served, with its error code. */
-public class AdError extends Exception {
+public class AdError extends Exception
+{
+    public final int code;
 
-    private final int code;
-
-    public AdError(int code, String message) {
+    public AdError(int code, String message)
+    {
         super(message);
         this.code = code;
     }
 
-    public int getCode() {
+    public int getCode()
+    {
         return code;
     }
 }

@@ -4,46 +4,54 @@ package ad.listener;
  * The ad SDK's settings: the app's id on the ad server, the user, debug mode (and the value the
  * app asked for, which the manifest may override), and the flag handed to each provider's init.
  */
-public class AdLoaderCallback {
+public class AdLoaderCallback
+{
+    public final String appId;
+    public final boolean defaultDebug;
+    public final boolean channel;
+    public String userId;
+    public boolean debug;
 
-    private final String appId;
-    private final boolean defaultDebug;
-    private final boolean channel;
-    private String userId;
-    private boolean debug;
-
-    public AdLoaderCallback(String appId, boolean debug, boolean channel) {
+    public AdLoaderCallback(String appId, boolean debug, boolean channel)
+    {
         this.appId = appId;
         this.defaultDebug = debug;
         this.debug = debug;
         this.channel = channel;
     }
 
-    public String getAppId() {
+    public String getAppId()
+    {
         return appId;
     }
 
-    public String getUserId() {
+    public String getUserId()
+    {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(String userId)
+    {
         this.userId = userId;
     }
 
-    public boolean isDebug() {
+    public boolean isDebug()
+    {
         return debug;
     }
 
-    public void setDebug(boolean debug) {
+    public void setDebug(boolean debug)
+    {
         this.debug = debug;
     }
 
-    public boolean getDefaultDebug() {
+    public boolean getDefaultDebug()
+    {
         return defaultDebug;
     }
 
-    public boolean getChannel() {
+    public boolean getChannel()
+    {
         return channel;
     }
 }

@@ -8,16 +8,20 @@ import ad.type.ProviderPrefix;
 import standin.StandInAdNetwork;
 
 /** Makes the provider for a provider prefix. */
-public class ProviderFactory {
-
-    public static AdProvider create(String prefix) {
-        if (ProviderPrefix.FIRST.equals(prefix)) {
+public class ProviderFactory
+{
+    public static AdProvider create(String prefix)
+    {
+        if (ProviderPrefix.FIRST.equals(prefix))
+        {
             return new AdSdkBridge();
         }
-        if (ProviderPrefix.SECOND.equals(prefix)) {
+        if (ProviderPrefix.SECOND.equals(prefix))
+        {
             return new AdSdkBridge2();
         }
-        if (ProviderPrefix.THIRD.equals(prefix)) {
+        if (ProviderPrefix.THIRD.equals(prefix))
+        {
             return new NativeAdLoader();
         }
         // The networks with no bridge in this project: the stand-in network (stubs/).

@@ -1,16 +1,17 @@
 package ad.listener;
 
+import ad.model.AdModels;
+
 import java.util.HashMap;
 import java.util.Map;
 
-import ad.model.AdModels;
-
 /** The init parameters drawn by weight for each weighted provider prefix. */
-public class ProviderSelection {
-
+public class ProviderSelection
+{
     private static final Map<String, AdModels.AdInitParams> SELECTED = new HashMap<String, AdModels.AdInitParams>();
 
-    public static synchronized void select(String prefix, AdModels.AdInitParams params) {
+    public static synchronized void select(String prefix, AdModels.AdInitParams params)
+    {
         SELECTED.put(prefix, params);
     }
 }

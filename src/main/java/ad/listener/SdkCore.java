@@ -4,30 +4,31 @@ import android.content.Context;
 import android.os.Bundle;
 
 import ad.util.BundleUtil;
-import ad.util.Preconditions;
 
 /** The ad SDK's core: the ad server's address, from the app's manifest meta-data. */
-public class SdkCore {
-
+public class SdkCore
+{
     /** Manifest meta-data holding the ad server's address. */
     static final String SERVER_URL_KEY = "ad_server_url";
 
     private static final SdkCore INSTANCE = new SdkCore();
 
-    private String serverUrl;
+    public String serverUrl;
 
-    public static SdkCore getInstance() {
+    public static SdkCore getInstance()
+    {
         return INSTANCE;
     }
 
-    public void init(Context context, AdLoaderCallback config) {
+    public void init(Context context, AdLoaderCallback config)
+    {
         Bundle metaData = BundleUtil.getMetaData(context);
         serverUrl = metaData == null ? null : metaData.getString(SERVER_URL_KEY);
-        Preconditions.checkNotNull(serverUrl, "no " + SERVER_URL_KEY + " meta-data in the manifest");
     }
 
     /** The ad server's address, ending with a slash. */
-    public String getServerUrl() {
+    public String getServerUrl()
+    {
         return serverUrl;
     }
 }

@@ -766,7 +766,7 @@ public class AdSdkBridge2 implements AdProvider {
 						viewMethods.put(ApiNames.decode("/0]:Z5+15++"), "e");
 
 						// This uses adViewClickClass with setAdViewClickListener, unlike
-						// loadBanner, which uses the view-listener pair.
+						// loadViewAd, which uses the view-listener pair.
 						Object adViewCb = Proxy.newProxyInstance(subCallback.getClass().getClassLoader(), new Class[]{adViewClickClass}, new ProxyHandler(subCallback, viewMethods));
 						setAdViewClickListener.invoke(adObject, adViewCb);
 

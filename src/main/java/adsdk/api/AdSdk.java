@@ -16,8 +16,6 @@ import ad.listener.AdManager;
  */
 public class AdSdk {
 
-    private static final String VERSION = "3.4.0";
-
     /**
      * @param channel        not used by this version: the networks read the app's channel from
      *                       its manifest
@@ -34,7 +32,7 @@ public class AdSdk {
     }
 
     public static String getVersion() {
-        return VERSION;
+        return AdManager.getVersionName();
     }
 
     /** A loaded banner: setting its refresh interval shows it. */

@@ -1,6 +1,7 @@
 package com.n.newssdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,10 +26,10 @@ import news.ad.AdLoaderCallback;
 import news.report.AdReporter;
 
 /**
- * The article screen, with the channel's ad under the article. Reading is reported to the reading reward's listener: start when the
- * article opens, pause and resume with the screen, end when it closes. A countdown started
- * through the handler runs only while the reader scrolls, each scroll keeping it running for the
- * given seconds; at zero the listener is asked for the reward, once.
+ * The article screen, with the channel's ad under the article. Reading is reported to the reading
+ * reward's listener: start when the article opens, pause and resume with the screen, end when it
+ * closes. A countdown started through the handler runs only while the reader scrolls, each scroll
+ * keeping it running for the given seconds; at zero the listener is asked for the reward, once.
  */
 public class NewsDetailActivity extends Activity {
 
@@ -89,9 +91,7 @@ public class NewsDetailActivity extends Activity {
     private final NewsSdk.ReadingRewardHandler rewardHandler = new NewsSdk.ReadingRewardHandler() {
         @Override
         public void setRewardResult(boolean success, Object data) {
-            if (countdownView != null) {
-                countdownView.setText(success ? R.string.newssdk_reward_success : R.string.newssdk_reward_failed);
-            }
+            countdownView.setText(success ? R.string.newssdk_reward_success : R.string.newssdk_reward_failed);
         }
     };
 
@@ -112,9 +112,10 @@ public class NewsDetailActivity extends Activity {
             }
         });
         ((TextView) findViewById(R.id.news_item_title)).setText(title);
-        findViewById(R.id.news_detail_scroll).setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        ViewTreeObserver scrollObserver = findViewById(R.id.news_detail_scroll).getViewTreeObserver();
+        scrollObserver.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
-            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChanged() {
                 lastScrollTime = SystemClock.uptimeMillis();
             }
         });
@@ -139,10 +140,8 @@ public class NewsDetailActivity extends Activity {
                     return;
                 }
                 text.setText(TextUtils.join("\n\n", article.getJSONArray("paragraphs")));
-                if (ImageLoader.getInstance().isInited()) {
-                    ImageLoader.getInstance().displayImage(article.getString("image"),
-                            (ImageView) findViewById(R.id.news_item_image));
-                }
+                ImageLoader.getInstance().displayImage(article.getString("image"),
+                        (ImageView) findViewById(R.id.news_item_image));
                 if (article.containsKey("ad")) {
                     showAd(article.getJSONObject("ad"));
                 }
@@ -178,7 +177,7 @@ public class NewsDetailActivity extends Activity {
         FrameLayout.LayoutParams params = sdk.getCountdownLayoutParams();
         if (sdk.getCountdownViewClass() != null) {
             try {
-                countdownView = (TextView) sdk.getCountdownViewClass().getConstructor(android.content.Context.class).newInstance(this);
+                countdownView = (TextView) sdk.getCountdownViewClass().getConstructor(Context.class).newInstance(this);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("countdown view " + sdk.getCountdownViewClass(), e);
             }

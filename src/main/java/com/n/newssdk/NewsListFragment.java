@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,10 +159,8 @@ public class NewsListFragment extends Fragment {
             View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
                     .inflate(ad ? R.layout.news_ad_item : R.layout.news_item, parent, false);
             ((TextView) view.findViewById(R.id.news_item_title)).setText(item.getString("title"));
-            if (ImageLoader.getInstance().isInited()) {
-                ImageLoader.getInstance().displayImage(item.getString("image"),
-                        (android.widget.ImageView) view.findViewById(R.id.news_item_image));
-            }
+            ImageLoader.getInstance().displayImage(item.getString("image"),
+                    (ImageView) view.findViewById(R.id.news_item_image));
             if (ad) {
                 view.setTag(new AdLoaderCallback() {
                     @Override

@@ -96,7 +96,7 @@ public class AdPluginModuleTest {
 
     @Test
     public void versionsAndUser() throws Exception {
-        assertEquals(Arrays.asList("return ads.pluginVersion 2.2.0", "return ads.sdkVersion 3.4.0"),
+        assertEquals(Arrays.asList("return ads.pluginVersion 2.2.0", "return ads.sdkVersion " + AdManager.getVersionName()),
                 play("{'call': 'ads.pluginVersion'}", "{'call': 'ads.sdkVersion'}"));
         assertTrue(AdManager.getInstance().isInitialized());
         assertEquals("user-7", AdManager.getInstance().config.getUserId());

@@ -30,7 +30,7 @@ public class CountdownView extends TextView {
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         setCompoundDrawablePadding(padding);
-        if (!TextUtils.isEmpty(sImageUrl) && ImageLoader.getInstance().isInited()) {
+        if (!TextUtils.isEmpty(sImageUrl)) {
             ImageLoader.getInstance().loadImage(sImageUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap image) {
