@@ -47,7 +47,7 @@ public class EventReporter
      */
     public synchronized void report(String requestId, String type, String adUnitId, String providerKey,
                                     String placementId, int event, int code, String message)
-                                    {
+    {
         JSONObject report = new JSONObject()
                 .fluentPut("appId", config == null ? null : config.getAppId())
                 .fluentPut("userId", config == null ? null : config.getUserId())

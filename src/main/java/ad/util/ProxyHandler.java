@@ -6,12 +6,12 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
 
-
 /**
- * Lets a local object (an {@link ad.listener.AdCallback}) answer for an ad network's listener interface: each call on the proxy is
- * handed to the target's method named in the method map (the interface's method name to the
- * target's), found by the parameter types given for that target method or else by the number of
- * arguments. Calls with no entry do nothing and return the default value.
+ * Lets a local object (an {@link ad.listener.AdCallback}) answer for an ad network's listener
+ * interface: each call on the proxy is handed to the target's method named in the method map (the
+ * interface's method name to the target's), found by the parameter types given for that target
+ * method or else by the number of arguments. Calls with no entry do nothing and return the default
+ * value.
  */
 public class ProxyHandler implements InvocationHandler {
 
