@@ -197,6 +197,7 @@ public class AdManager
             {
                 listener.onError(requestId, -10002, ApiNames.decode(""));
             }
+            return;
         }
 
         checkAndLoad(activity, requestId, listener, new Runnable()

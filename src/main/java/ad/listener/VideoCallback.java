@@ -42,6 +42,10 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
             {
                 activity.runOnUiThread(new VideoShowTask(this, callback));
             }
+            else
+            {
+                callback.destroy();
+            }
         }
         else
         {

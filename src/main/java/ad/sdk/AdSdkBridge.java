@@ -130,7 +130,7 @@ public class AdSdkBridge implements AdProvider {
         try {
             Object builder = configBuilderClass.newInstance();
             setAppIdMethod.invoke(builder, appInfo.getAppId());
-            setDefaultFlagMethod.invoke(builder, true);
+            setDefaultFlagMethod.invoke(builder, flag);
             setDebugMethod.invoke(builder, debug);
             Object config = buildConfigMethod.invoke(builder);
             return (Boolean) initSdkMethod.invoke(null, context, config);
@@ -230,12 +230,16 @@ public class AdSdkBridge implements AdProvider {
             loadSplashMethod.invoke(loadManager, scene, loadProxy);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         }
     }
 
@@ -323,8 +327,10 @@ public class AdSdkBridge implements AdProvider {
                             showRewardVideoMethod.invoke(rewardAd, activity, null);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            listener.onError(-50001, e.toString());
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
+                            listener.onError(-50001, e.toString());
                         }
                         return;
                     }
@@ -340,12 +346,16 @@ public class AdSdkBridge implements AdProvider {
             loadRewardVideoMethod.invoke(loadManager, scene, loadProxy);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         }
     }
 
@@ -451,12 +461,16 @@ public class AdSdkBridge implements AdProvider {
             loadFeedMethod.invoke(loadManager, scene, loadProxy);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         }
     }
 
@@ -593,12 +607,16 @@ public class AdSdkBridge implements AdProvider {
             loadDrawMethod.invoke(loadManager, scene, loadProxy);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onError(null, -50001, e.toString());
         }
     }
 
@@ -639,6 +657,9 @@ public class AdSdkBridge implements AdProvider {
                                         new Class[]{entryClickListenerType},
                                         new ProxyHandler(clickTarget, methodNames));
                                 View view = (View) getEntryViewMethod.invoke(entryAd, activity, clickProxy);
+                                if (view == null) {
+                                    return;
+                                }
                                 if (view.getParent() != null) {
                                     ((ViewGroup) view.getParent()).removeView(view);
                                 }
@@ -667,12 +688,16 @@ public class AdSdkBridge implements AdProvider {
             loadEntryMethod.invoke(loadManager, scene, loadProxy);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onError(-50001, e.toString());
         }
     }
 

@@ -321,10 +321,13 @@ public class AdSdkBridge2 implements AdProvider {
 			showInterstitialMethod.invoke(factory, adSdk, proxy, duration);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		}
 
 	}
@@ -424,8 +427,10 @@ public class AdSdkBridge2 implements AdProvider {
 						}
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
+						callback.onError(-30000, e.toString());
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
+						callback.onError(-30000, e.toString());
 					}
 				}
 
@@ -444,8 +449,10 @@ public class AdSdkBridge2 implements AdProvider {
 						bindInteractionActivity.invoke(adObject, activity);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
+						callback.onError(-30000, e.toString());
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
+						callback.onError(-30000, e.toString());
 					}
 				}
 			};
@@ -465,10 +472,13 @@ public class AdSdkBridge2 implements AdProvider {
 			showBannerMethod.invoke(factory, adSdk, proxy);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		}
 
 	}
@@ -623,10 +633,13 @@ public class AdSdkBridge2 implements AdProvider {
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		}
 
 	}
@@ -664,10 +677,13 @@ public class AdSdkBridge2 implements AdProvider {
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			callback.onError(null, -30000, e.toString());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			callback.onError(null, -30000, e.toString());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			callback.onError(null, -30000, e.toString());
 		}
 	}
 
@@ -791,10 +807,13 @@ public class AdSdkBridge2 implements AdProvider {
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			callback.onError(-30000, e.toString());
 		}
 
 	}
@@ -842,10 +861,13 @@ public class AdSdkBridge2 implements AdProvider {
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			callback.onError(null, -30000, e.toString());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			callback.onError(null, -30000, e.toString());
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			callback.onError(null, -30000, e.toString());
 		}
 
 		// Restore the system UI state and window flags captured before the load

@@ -25,6 +25,9 @@ public class CardAdLoader extends AdCallback {
     public final int count;
     public final long[] loadTimes;
     public final Activity activity;
+    // One timeout task per loader: Handler.removeCallbacks matches by instance, so a later batch
+    // that reaches count removes the task that the first batch posted.
+    public final Runnable timeoutTask = new CardLoadTimeoutTask(this);
 
     public CardAdLoader(AdSdkBridge2 bridge, AdProvider.ProviderListAdCallback callback, List items, int count, long[] loadTimes, Activity activity) {
         this.bridge = bridge;
@@ -46,10 +49,6 @@ public class CardAdLoader extends AdCallback {
             callback.onError(null, -30002, ApiNames.decode("\u93fd\u9995\ua21f\uac54"));
             return;
         }
-
-        // A fresh task is created per batch. Handler.removeCallbacks matches by instance, so it
-        // removes only a post of this same object.
-        Runnable timeoutTask = new CardLoadTimeoutTask(this);
 
         // The first batch starts a 200 ms window; later batches after it are ignored
         if (0 == loadTimes[0]) {

@@ -27,7 +27,7 @@ public class ItemButtonCallback extends AdCallback {
         try {
             int errorCode = (Integer) NativeAdLoader.getCreateRequestMethod(itemAd.listener.loader).invoke(adRequest);
             String errorMessage = (String) NativeAdLoader.getGetRequestMethod(itemAd.listener.loader).invoke(adRequest);
-            itemAd.listener.callback.onError(null, errorCode, errorMessage);
+            itemAd.listener.callback.onError(itemAd.id, errorCode, errorMessage);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

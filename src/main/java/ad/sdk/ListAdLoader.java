@@ -22,6 +22,9 @@ public class ListAdLoader extends AdCallback {
     public final List items;
     public final int count;
     public final long[] loadTimes;
+    // One timeout task per loader: Handler.removeCallbacks matches by instance, so a later batch
+    // that reaches count removes the task that the first batch posted.
+    public final Runnable timeoutTask = new ListLoadTimeoutTask(this);
 
     public ListAdLoader(AdSdkBridge2 bridge, AdProvider.ProviderBatchAdCallback callback, List items, int count, long[] loadTimes) {
         this.bridge = bridge;
@@ -41,10 +44,6 @@ public class ListAdLoader extends AdCallback {
             callback.onError(null, -30002, ApiNames.decode("\u93fd\u9995\ua21f\uac54"));
             return;
         }
-
-        // A fresh task is created per batch. Handler.removeCallbacks matches by instance, so it
-        // removes only a post of this same object.
-        Runnable timeoutTask = new ListLoadTimeoutTask(this);
 
         // The first batch starts a 200 ms window; later batches after it are ignored
         if (0 == loadTimes[0]) {

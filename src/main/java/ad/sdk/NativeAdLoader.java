@@ -424,12 +424,16 @@ public class NativeAdLoader implements AdProvider {
             addViewMethod.invoke(adBanner, container);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            fallback.onError(-20000, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            fallback.onError(-20000, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            fallback.onError(-20000, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            fallback.onError(-20000, e.toString());
         }
     }
 
@@ -448,8 +452,10 @@ public class NativeAdLoader implements AdProvider {
                             getContentMethod.invoke(adWrapper[0]);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            callback.onError(-20000, e.toString());
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
+                            callback.onError(-20000, e.toString());
                         }
                     }
                 }
@@ -464,8 +470,10 @@ public class NativeAdLoader implements AdProvider {
                             getContentMethod.invoke(adWrapper[0]);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            callback.onError(-20000, e.toString());
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
+                            callback.onError(-20000, e.toString());
                         }
                     }
                 }
@@ -529,12 +537,16 @@ public class NativeAdLoader implements AdProvider {
             showMethod.invoke(adWrapper[0]);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         }
     }
 
@@ -630,12 +642,16 @@ public class NativeAdLoader implements AdProvider {
             startMethod.invoke(adWrapper[0]);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         }
     }
 
@@ -779,12 +795,16 @@ public class NativeAdLoader implements AdProvider {
             setPositionMethod.invoke(adMix, viewType);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         }
     }
 
@@ -882,12 +902,16 @@ public class NativeAdLoader implements AdProvider {
             onLoadMethod.invoke(adWrapper[0]);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            callback.onError(-20000, e.toString());
         }
     }
 
@@ -916,12 +940,16 @@ public class NativeAdLoader implements AdProvider {
             setFlagMethod.invoke(adTemplate, flag);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            callback.onError(null, -20000, e.toString());
         }
     }
 

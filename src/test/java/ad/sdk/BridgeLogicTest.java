@@ -157,6 +157,18 @@ public class BridgeLogicTest {
     }
 
     @Test
+    public void listLoaderCancelsTheFirstBatchsTimerWhenALaterBatchReachesTheCount() {
+        ListAdLoader loader = new ListAdLoader(bridge, recorder(AdProvider.ProviderBatchAdCallback.class),
+                new ArrayList(), 2, new long[1]);
+
+        loader.b(batch(1));
+        loader.b(batch(1));
+
+        assertEquals(Arrays.asList("onLoaded 2"), events);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void listItemReportsACloseOnlyMoreThan200MsAfterItStarted() throws Exception {
         ListAdLoader loader = new ListAdLoader(bridge, recorder(AdProvider.ProviderBatchAdCallback.class),
                 new ArrayList(), 1, new long[1]);
