@@ -279,12 +279,16 @@ public class HostExample {
     }
 
     private void create(String name, JSONObject props, int width, int height) throws Exception {
-        Constructor<? extends WXComponent> constructor = COMPONENTS.get(name)
-                .getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class);
-        WXComponent component = constructor.newInstance(instance, null, new BasicComponentData());
-        components.put(name, component);
-        component.setLayoutSize(width, height);
-        pageView().addView(component.getHostView(), new LinearLayout.LayoutParams(width, height));
+        // A component already in the page gets its props set again, as on a prop update.
+        WXComponent component = components.get(name);
+        if (component == null) {
+            Constructor<? extends WXComponent> constructor = COMPONENTS.get(name)
+                    .getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class);
+            component = constructor.newInstance(instance, null, new BasicComponentData());
+            components.put(name, component);
+            component.setLayoutSize(width, height);
+            pageView().addView(component.getHostView(), new LinearLayout.LayoutParams(width, height));
+        }
         if (props == null) {
             return;
         }

@@ -51,6 +51,7 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
 
     public JSCallback mSplashCallback;
     public String mLogoUrl;
+    public Application.ActivityLifecycleCallbacks mSplashIntervalCallbacks;
 
     /**
      * Static, so ads and containers are shared by every module instance and outlive any one of
@@ -65,6 +66,10 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
+        if (mSplashIntervalCallbacks != null) {
+            Activity activity = (Activity) mWXSDKInstance.getContext();
+            activity.getApplication().unregisterActivityLifecycleCallbacks(mSplashIntervalCallbacks);
+        }
     }
 
     @JSMethod
@@ -400,10 +405,13 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
             return;
         }
         Activity activity = (Activity) mWXSDKInstance.getContext();
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // A later call replaces the listener of an earlier one, so one splash comes back at most.
+        if (mSplashIntervalCallbacks != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(mSplashIntervalCallbacks);
+        }
+        mSplashIntervalCallbacks = new Application.ActivityLifecycleCallbacks() {
             // Starts at 1 because the activity that registers this listener has already been
-            // started, so its later stop brings the count to 0. Each call to setMinSplashInterval
-            // registers one more listener, each with its own counter and timestamp.
+            // started, so its later stop brings the count to 0.
             public int activityCount = 1;
             public long lastStoppedTime = 0L;
 
@@ -455,7 +463,8 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(mSplashIntervalCallbacks);
     }
 
     @JSMethod

@@ -46,6 +46,7 @@ public class BannerAdComponent extends WXComponent<RelativeLayout> {
         if (mBannerAdContainer != null && mBannerAdContainer.getParent() != null) {
             ((ViewGroup) mBannerAdContainer.getParent()).removeView(mBannerAdContainer);
         }
+        super.destroy();
     }
 
     @Override
@@ -68,7 +69,9 @@ public class BannerAdComponent extends WXComponent<RelativeLayout> {
         } else if (mBannerAdContainer.getChildCount() == 0) {
             mBannerAd = null;
         }
-        getHostView().addView(mBannerAdContainer);
+        if (mBannerAdContainer.getParent() == null) {
+            getHostView().addView(mBannerAdContainer);
+        }
         if (mBannerAd == null) {
             // The size comes from the component's Weex layout, so the banner's style should give
             // it a size before unitId is applied.
@@ -100,6 +103,7 @@ public class BannerAdComponent extends WXComponent<RelativeLayout> {
 
                 @Override
                 public void onAdLoaded(String unitId, AdSdk.BannerAd bannerAd) {
+                    mBannerAd = bannerAd;
                     Map<String, Object> assemble = new HashMap<>();
                     assemble.put(Utils.decode("5:"), unitId);
                     assemble.put(Utils.decode("9(90*"), Utils.decode("/0]:R/=:"));

@@ -47,6 +47,7 @@ public class NativeAdComponent extends WXComponent<RelativeLayout> {
         if (mNativeAdContainer != null && mNativeAdContainer.getParent() != null) {
             ((ViewGroup) mNativeAdContainer.getParent()).removeView(mNativeAdContainer);
         }
+        super.destroy();
     }
 
     @Override
@@ -68,7 +69,9 @@ public class NativeAdComponent extends WXComponent<RelativeLayout> {
         } else if (mNativeAdContainer.getChildCount() == 0) {
             mNativeAd = null;
         }
-        getHostView().addView(mNativeAdContainer);
+        if (mNativeAdContainer.getParent() == null) {
+            getHostView().addView(mNativeAdContainer);
+        }
         if (mNativeAd == null) {
             // Only the converted layout width is passed to the loader, so the ad's height is not
             // taken from the component's style.
@@ -96,6 +99,7 @@ public class NativeAdComponent extends WXComponent<RelativeLayout> {
 
                     // 只展示第一个广告
                     AdSdk.NativeAd nativeAd = nativeAdList.get(0);
+                    mNativeAd = nativeAd;
                     // The ad is rendered into the container before the loaded event, so JS is
                     // notified after the view exists.
                     nativeAd.render(mNativeAdContainer);

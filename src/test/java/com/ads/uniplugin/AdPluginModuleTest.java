@@ -261,4 +261,15 @@ public class AdPluginModuleTest {
         play("{'destroy': 'banner-ad'}", "{'destroy': 'native-ad'}");
         assertFalse(screen(play("{'screen': true}")).contains("Ad view-main"));
     }
+
+    @Test
+    public void componentsKeepTheirLoadedAdWhenTheirUnitIsSetAgain() throws Exception {
+        play("{'component': 'banner-ad', 'props': {'unitId': 'view-1'}, 'width': 600, 'height': 100}",
+                "{'component': 'native-ad', 'props': {'unitId': 'list-1'}, 'width': 600, 'height': 200}", "{'wait': 500}");
+
+        assertEquals(new ArrayList<String>(), events(play("{'component': 'banner-ad', 'props': {'unitId': 'view-1'}}",
+                "{'component': 'native-ad', 'props': {'unitId': 'list-1'}}", "{'wait': 500}")));
+        String screen = screen(play("{'screen': true}"));
+        assertTrue(screen, screen.contains("Ad view-main") && screen.contains("List ad list-"));
+    }
 }
