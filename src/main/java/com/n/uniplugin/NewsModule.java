@@ -284,7 +284,7 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
             JSONArray margins = options.getJSONArray("margins");
 
             viewClass = CountdownView.class;
-            int gravity = "top".endsWith(layout) ? Gravity.TOP : Gravity.BOTTOM;
+            int gravity = "top".equals(layout) ? Gravity.TOP : Gravity.BOTTOM;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity | Gravity.END);
             layoutParams.setMargins(

@@ -67,7 +67,9 @@ public class Toolbar extends RelativeLayout {
     }
 
     public void setNavigationOnClickListener(View.OnClickListener listener) {
-        this.backButton.setOnClickListener(listener);
+        if (this.backButton != null) {
+            this.backButton.setOnClickListener(listener);
+        }
     }
 
     public void setToolBarTxt(String text) {

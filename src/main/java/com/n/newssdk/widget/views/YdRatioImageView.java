@@ -56,6 +56,7 @@ public class YdRatioImageView extends ImageView {
 
         if (lengthWidthRatio != this.lengthWidthRatio) {
             this.lengthWidthRatio = lengthWidthRatio;
+            requestLayout();
             invalidate();
         }
     }

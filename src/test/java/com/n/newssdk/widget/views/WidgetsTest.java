@@ -25,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -42,6 +43,10 @@ public class WidgetsTest {
 
         assertEquals(401, view.getMeasuredWidth());
         assertEquals(300, view.getMeasuredHeight());
+
+        view.layout(0, 0, 401, 300);
+        view.setLengthWidthRatio(0.5f);
+        assertTrue(view.isLayoutRequested());
     }
 
     @Test
@@ -74,6 +79,7 @@ public class WidgetsTest {
 
         toolbar.setToolBarTxt("ignored");
         toolbar.setNavigationIcon(new ColorDrawable(0xFF000000));
+        toolbar.setNavigationOnClickListener(null);
 
         assertNull(toolbar.getToolTextView());
         assertEquals(0, toolbar.getChildCount());
