@@ -41,7 +41,7 @@ public class BannerCallback implements AdProvider.FeedErrorCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new BannerShowTask(this));
+                activity.runOnUiThread(new BannerClickTask(this));
             }
         }
     }
@@ -56,7 +56,7 @@ public class BannerCallback implements AdProvider.FeedErrorCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new BannerLoadTask(this));
+                activity.runOnUiThread(new BannerShowTask(this));
             }
         }
     }
@@ -70,7 +70,7 @@ public class BannerCallback implements AdProvider.FeedErrorCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new BannerClickTask(this));
+                activity.runOnUiThread(new BannerCloseTask(this));
             }
         }
     }
@@ -85,7 +85,7 @@ public class BannerCallback implements AdProvider.FeedErrorCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new BannerFinishTask(this));
+                activity.runOnUiThread(new BannerLoadedTask(this));
             }
         }
     }

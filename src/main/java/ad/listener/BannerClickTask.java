@@ -12,6 +12,6 @@ public class BannerClickTask implements Runnable
     @Override
     public void run()
     {
-        outer.listener.onClose(outer.requestId);
+        outer.listener.onClick(outer.requestId);
     }
 }

@@ -12,6 +12,6 @@ public class BannerShowTask implements Runnable
     @Override
     public void run()
     {
-        outer.listener.onClick(outer.requestId);
+        outer.listener.onShow(outer.requestId);
     }
 }

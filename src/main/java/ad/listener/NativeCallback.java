@@ -54,7 +54,7 @@ public class NativeCallback implements AdProvider.ProviderNativeCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new NativeFailTask(this, count));
+                activity.runOnUiThread(new NativeClickTask(this, count));
             }
         }
     }

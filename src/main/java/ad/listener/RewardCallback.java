@@ -69,7 +69,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new RewardEndTask(this));
+                activity.runOnUiThread(new RewardCloseTask(this));
             }
         }
 
@@ -94,7 +94,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new RewardDismissTask(this));
+                activity.runOnUiThread(new RewardLoadedTask(this));
             }
         }
     }
@@ -124,7 +124,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
         EventReporter.getInstance().report(requestId, AdType.REWARD, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 3, 0, null);
 
         // Notifies the reward
-        Runnable doCallback = new RewardTimeoutTask(this);
+        Runnable doCallback = new RewardNotifyTask(this);
 
         // If verification is enabled, the reward is notified after the server accepted it
         if (outer.store.getSettings().isRewardVerifyEnabled())
@@ -197,7 +197,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new RewardRewardedTask(this));
+                activity.runOnUiThread(new RewardClickTask(this));
             }
         }
     }

@@ -2,9 +2,9 @@ package ad.listener;
 
 public class RewardRewardedTask implements Runnable
 {
-    public final RewardCallback outer;
+    public final RewardNotifyTask outer;
 
-    public RewardRewardedTask(RewardCallback outer)
+    public RewardRewardedTask(RewardNotifyTask outer)
     {
         this.outer = outer;
     }
@@ -12,6 +12,6 @@ public class RewardRewardedTask implements Runnable
     @Override
     public void run()
     {
-        outer.listener.onClick(outer.requestId);
+        outer.outer.listener.onReward(outer.outer.requestId);
     }
 }

@@ -67,7 +67,7 @@ public class SplashCallback implements AdProvider.LoadErrorCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new SplashDismissTask(this));
+                activity.runOnUiThread(new SplashClickTask(this));
             }
         }
     }
@@ -92,7 +92,7 @@ public class SplashCallback implements AdProvider.LoadErrorCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new SplashLoadedTask(this));
+                activity.runOnUiThread(new SplashShowTask(this));
             }
         }
     }
@@ -114,7 +114,7 @@ public class SplashCallback implements AdProvider.LoadErrorCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new SplashShowTask(this));
+                activity.runOnUiThread(new SplashDismissTask(this));
             }
         }
     }

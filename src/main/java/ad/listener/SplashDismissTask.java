@@ -12,6 +12,6 @@ public class SplashDismissTask implements Runnable
     @Override
     public void run()
     {
-        outer.listener.onClick(outer.requestId);
+        outer.listener.onDismiss(outer.requestId);
     }
 }

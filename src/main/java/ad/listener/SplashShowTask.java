@@ -12,6 +12,6 @@ public class SplashShowTask implements Runnable
     @Override
     public void run()
     {
-        outer.listener.onDismiss(outer.requestId);
+        outer.listener.onShow(outer.requestId);
     }
 }

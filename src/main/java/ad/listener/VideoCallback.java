@@ -40,7 +40,7 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
         {
             if (null != listener)
             {
-                activity.runOnUiThread(new VideoShowTask(this, callback));
+                activity.runOnUiThread(new VideoLoadedTask(this, callback));
             }
             else
             {
@@ -64,7 +64,7 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new VideoLoadedTask(this));
+                activity.runOnUiThread(new VideoShowTask(this));
             }
         }
     }
@@ -78,7 +78,7 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new VideoDismissTask(this));
+                activity.runOnUiThread(new VideoCloseTask(this));
             }
         }
     }
@@ -94,7 +94,7 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
         {
             if (ActivityUtil.isAlive(activity))
             {
-                activity.runOnUiThread(new VideoRewardTask(this));
+                activity.runOnUiThread(new VideoClickTask(this));
             }
         }
     }

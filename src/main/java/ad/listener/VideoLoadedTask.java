@@ -4,14 +4,17 @@ public class VideoLoadedTask implements Runnable
 {
     public final VideoCallback outer;
 
-    public VideoLoadedTask(VideoCallback outer)
+    public final AdManager.ShowCallback show;
+
+    public VideoLoadedTask(VideoCallback outer, AdManager.ShowCallback show)
     {
         this.outer = outer;
+        this.show = show;
     }
 
     @Override
     public void run()
     {
-        outer.listener.onShow(outer.requestId);
+        outer.listener.onLoaded(outer.requestId, show);
     }
 }

@@ -4,17 +4,14 @@ public class VideoShowTask implements Runnable
 {
     public final VideoCallback outer;
 
-    public final AdManager.ShowCallback show;
-
-    public VideoShowTask(VideoCallback outer, AdManager.ShowCallback show)
+    public VideoShowTask(VideoCallback outer)
     {
         this.outer = outer;
-        this.show = show;
     }
 
     @Override
     public void run()
     {
-        outer.listener.onLoaded(outer.requestId, show);
+        outer.listener.onShow(outer.requestId);
     }
 }

@@ -1,10 +1,10 @@
 package ad.listener;
 
-public class BannerFinishTask implements Runnable
+public class BannerLoadedTask implements Runnable
 {
     public final BannerCallback outer;
 
-    public BannerFinishTask(BannerCallback outer)
+    public BannerLoadedTask(BannerCallback outer)
     {
         this.outer = outer;
     }

@@ -1,10 +1,10 @@
 package ad.listener;
 
-public class RewardEndTask implements Runnable
+public class RewardCloseTask implements Runnable
 {
     public final RewardCallback outer;
 
-    public RewardEndTask(RewardCallback outer)
+    public RewardCloseTask(RewardCallback outer)
     {
         this.outer = outer;
     }

@@ -1,10 +1,10 @@
 package ad.listener;
 
-public class VideoRewardTask implements Runnable
+public class RewardClickTask implements Runnable
 {
-    public final VideoCallback outer;
+    public final RewardCallback outer;
 
-    public VideoRewardTask(VideoCallback outer)
+    public RewardClickTask(RewardCallback outer)
     {
         this.outer = outer;
     }

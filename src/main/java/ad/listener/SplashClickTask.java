@@ -1,10 +1,10 @@
 package ad.listener;
 
-public class SplashLoadedTask implements Runnable
+public class SplashClickTask implements Runnable
 {
     public final SplashCallback outer;
 
-    public SplashLoadedTask(SplashCallback outer)
+    public SplashClickTask(SplashCallback outer)
     {
         this.outer = outer;
     }
@@ -12,6 +12,6 @@ public class SplashLoadedTask implements Runnable
     @Override
     public void run()
     {
-        outer.listener.onShow(outer.requestId);
+        outer.listener.onClick(outer.requestId);
     }
 }

@@ -1,10 +1,10 @@
 package ad.listener;
 
-public class VideoDismissTask implements Runnable
+public class BannerCloseTask implements Runnable
 {
-    public final VideoCallback outer;
+    public final BannerCallback outer;
 
-    public VideoDismissTask(VideoCallback outer)
+    public BannerCloseTask(BannerCallback outer)
     {
         this.outer = outer;
     }

@@ -2,11 +2,11 @@ package ad.listener;
 
 import ad.util.ActivityUtil;
 
-public class RewardTimeoutTask implements Runnable
+public class RewardNotifyTask implements Runnable
 {
     public final RewardCallback outer;
 
-    public RewardTimeoutTask(RewardCallback outer)
+    public RewardNotifyTask(RewardCallback outer)
     {
         this.outer = outer;
     }
@@ -16,7 +16,7 @@ public class RewardTimeoutTask implements Runnable
     {
         if (null != outer.listener && ActivityUtil.isAlive(outer.activity))
         {
-            outer.activity.runOnUiThread(new RewardTimeoutNotifyTask(this));
+            outer.activity.runOnUiThread(new RewardRewardedTask(this));
         }
     }
 }

@@ -1,10 +1,10 @@
 package ad.listener;
 
-public class RewardDismissTask implements Runnable
+public class RewardLoadedTask implements Runnable
 {
     public final RewardCallback outer;
 
-    public RewardDismissTask(RewardCallback outer)
+    public RewardLoadedTask(RewardCallback outer)
     {
         this.outer = outer;
     }
