@@ -611,7 +611,7 @@ public class AdManager
         });
     }
 
-    public final void retrySplashAd(final Activity activity, final String fromId, final String adUnitId, final ViewGroup container, final long deadline, final FullscreenListener listener, final int tries, final long start)
+    public final void retrySplashAd(final Activity activity, final String fromId, final String adUnitId, final ViewGroup container, final long deadline, final FullscreenListener listener, final int tries, final long retryDeadline)
     {
         // Check if ad unit exists
         AdModels.AdPlacement lotterySelected;
@@ -660,11 +660,11 @@ public class AdManager
         AdProvider provider = loaders.get(lotterySelected.getProviderKey());
         assert null != provider;
 
-        final int[] retryCount = new int[1];
+        final int[] clickCount = new int[1];
 
-        retryCount[0] = 0;
+        clickCount[0] = 0;
 
-        provider.loadSplash(activity, lotterySelected, container, timeLeft, new SplashCallback(this, retryable, fromId, adUnitId, lotterySelected, timedOut, timeout, listener, activity, retryCount, tries, start, container, deadline));
+        provider.loadSplash(activity, lotterySelected, container, timeLeft, new SplashCallback(this, retryable, fromId, adUnitId, lotterySelected, timedOut, timeout, listener, activity, clickCount, tries, retryDeadline, container, deadline));
     }
 
     /**
@@ -715,9 +715,9 @@ public class AdManager
      * @param toast passed to the provider when the ad is loaded
      * @param listener event listener
      * @param tries retry times left
-     * @param deadline the time until which a retry is allowed
+     * @param retryDeadline the time until which a retry is allowed
      */
-    public final void retryRewardAd(final Activity activity, final String fromId, final String adUnitId, final boolean toast, final RewardVideoListener listener, final int tries, final long deadline)
+    public final void retryRewardAd(final Activity activity, final String fromId, final String adUnitId, final boolean toast, final RewardVideoListener listener, final int tries, final long retryDeadline)
     {
         // Check if ad unit exists
         AdModels.AdPlacement lotterySelected;
@@ -768,9 +768,9 @@ public class AdManager
         AdProvider provider = loaders.get(lotterySelected.getProviderKey());
         assert null != provider;
 
-        final int[] retryCount = new int[]{0};
+        final int[] clickCount = new int[]{0};
 
-        provider.loadReward(activity, lotterySelected, toast, timedOut, new RewardCallback(this, retryable, timeout, fromId, adUnitId, lotterySelected, listener, activity, retryCount, tries, deadline, toast));
+        provider.loadReward(activity, lotterySelected, toast, timedOut, new RewardCallback(this, retryable, timeout, fromId, adUnitId, lotterySelected, listener, activity, clickCount, tries, retryDeadline, toast));
     }
 
     /**
@@ -806,9 +806,9 @@ public class AdManager
         AdProvider provider = loaders.get(adPlacement.getProviderKey());
         assert null != provider;
 
-        final int[] retryCount = new int[]{0};
+        final int[] clickCount = new int[]{0};
 
-        provider.loadViewAd(activity, adPlacement, container, minWidth, minHeight, new VideoCallback(this, fromId, adUnitId, adPlacement, activity, listener, retryCount));
+        provider.loadViewAd(activity, adPlacement, container, minWidth, minHeight, new VideoCallback(this, fromId, adUnitId, adPlacement, activity, listener, clickCount));
     }
 
     /**
@@ -843,9 +843,9 @@ public class AdManager
         AdProvider provider = loaders.get(adPlacement.getProviderKey());
         assert null != provider;
 
-        final int[] retryCount = new int[]{0};
+        final int[] clickCount = new int[]{0};
 
-        provider.loadBanner(activity, adPlacement, widthPx, new BannerCallback(this, fromId, adUnitId, adPlacement, listener, activity, retryCount));
+        provider.loadBanner(activity, adPlacement, widthPx, new BannerCallback(this, fromId, adUnitId, adPlacement, listener, activity, clickCount));
     }
 
     /**

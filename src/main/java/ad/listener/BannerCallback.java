@@ -17,9 +17,9 @@ public class BannerCallback implements AdProvider.FeedErrorCallback
     public final AdModels.AdPlacement placement;
     public final AdManager.BannerListener listener;
     public final Activity activity;
-    public final int[] counter;
+    public final int[] clickCount;
 
-    public BannerCallback(AdManager outer, String requestId, String adUnitId, AdModels.AdPlacement placement, AdManager.BannerListener listener, Activity activity, int[] counter)
+    public BannerCallback(AdManager outer, String requestId, String adUnitId, AdModels.AdPlacement placement, AdManager.BannerListener listener, Activity activity, int[] clickCount)
     {
         this.outer = outer;
         this.requestId = requestId;
@@ -27,13 +27,13 @@ public class BannerCallback implements AdProvider.FeedErrorCallback
         this.placement = placement;
         this.listener = listener;
         this.activity = activity;
-        this.counter = counter;
+        this.clickCount = clickCount;
     }
 
     @Override
     public void onClick()
     {
-        outer.checkAdLimit(activity, ++ counter[0]);
+        outer.checkAdLimit(activity, ++ clickCount[0]);
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
         EventReporter.getInstance().report(requestId, AdType.BANNER, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 2, 0, null);
 

@@ -15,44 +15,44 @@ import ad.util.NetworkClient;
 public class RewardCallback implements AdProvider.ProviderRewardCallback
 {
     public final AdManager outer;
-    public final boolean[] pending;
+    public final boolean[] retryable;
     public final Runnable timeoutTask;
     public final String requestId;
     public final String adUnitId;
     public final AdModels.AdPlacement placement;
     public final AdManager.RewardVideoListener listener;
     public final Activity activity;
-    public final int[] counter;
+    public final int[] clickCount;
     public final int maxRetries;
-    public final long deadline;
-    public final boolean retryEnabled;
+    public final long retryDeadline;
+    public final boolean toast;
 
     public boolean completed;
-    public boolean rewarded;
+    public boolean verifyAnswered;
     public boolean skipRequested;
     public boolean dismissed;
-    public boolean verified;
+    public boolean closeReported;
 
-    public RewardCallback(AdManager outer, boolean[] pending, Runnable timeoutTask, String requestId, String adUnitId, AdModels.AdPlacement placement, AdManager.RewardVideoListener listener, Activity activity, int[] counter, int maxRetries, long deadline, boolean retryEnabled)
+    public RewardCallback(AdManager outer, boolean[] retryable, Runnable timeoutTask, String requestId, String adUnitId, AdModels.AdPlacement placement, AdManager.RewardVideoListener listener, Activity activity, int[] clickCount, int maxRetries, long retryDeadline, boolean toast)
     {
         this.outer = outer;
-        this.pending = pending;
+        this.retryable = retryable;
         this.timeoutTask = timeoutTask;
         this.requestId = requestId;
         this.adUnitId = adUnitId;
         this.placement = placement;
         this.listener = listener;
         this.activity = activity;
-        this.counter = counter;
+        this.clickCount = clickCount;
         this.maxRetries = maxRetries;
-        this.deadline = deadline;
-        this.retryEnabled = retryEnabled;
+        this.retryDeadline = retryDeadline;
+        this.toast = toast;
 
         completed = false;
-        rewarded = false;
+        verifyAnswered = false;
         skipRequested = false;
         dismissed = false;
-        verified = false;
+        closeReported = false;
     }
 
     @Override
@@ -60,12 +60,12 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
     {
         dismissed = true;
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
-        pending[0] = false;
+        retryable[0] = false;
         outer.requesting = false;
         outer.handler.removeCallbacks(timeoutTask);
 
         // With verification on, a completed ad is closed only after the verification has answered
-        if ((!completed || !outer.store.getSettings().isRewardVerifyEnabled() || rewarded) && null != listener)
+        if ((!completed || !outer.store.getSettings().isRewardVerifyEnabled() || verifyAnswered) && null != listener)
         {
             if (ActivityUtil.isAlive(activity))
             {
@@ -84,7 +84,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
     {
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
 
-        pending[0] = false;
+        retryable[0] = false;
         outer.requesting = false;
         outer.handler.removeCallbacks(timeoutTask);
 
@@ -118,7 +118,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
     {
         completed = true;
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
-        pending[0] = false;
+        retryable[0] = false;
         outer.requesting = false;
         outer.handler.removeCallbacks(timeoutTask);
         EventReporter.getInstance().report(requestId, AdType.REWARD, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 3, 0, null);
@@ -148,7 +148,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
         skipRequested = true;
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
 
-        pending[0] = false;
+        retryable[0] = false;
         outer.requesting = false;
         outer.handler.removeCallbacks(timeoutTask);
 
@@ -168,7 +168,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
     {
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
 
-        pending[0] = false;
+        retryable[0] = false;
         outer.requesting = false;
 
         outer.handler.removeCallbacks(timeoutTask);
@@ -185,10 +185,10 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
     @Override
     public void onClick()
     {
-        outer.checkAdLimit(activity, ++ counter[0]);
+        outer.checkAdLimit(activity, ++ clickCount[0]);
 
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
-        pending[0] = false;
+        retryable[0] = false;
         outer.requesting = false;
         outer.handler.removeCallbacks(timeoutTask);
         EventReporter.getInstance().report(requestId, AdType.REWARD, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 2, 0, null);
@@ -207,7 +207,7 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
     {
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
 
-        pending[0] = false;
+        retryable[0] = false;
         outer.requesting = false;
         outer.handler.removeCallbacks(timeoutTask);
 
@@ -232,10 +232,10 @@ public class RewardCallback implements AdProvider.ProviderRewardCallback
 
         EventReporter.getInstance().report(requestId, AdType.REWARD, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 4, errorCode, errorMessage);
 
-        if (pending[0] && 1 < maxRetries && System.currentTimeMillis() < deadline)
+        if (retryable[0] && 1 < maxRetries && System.currentTimeMillis() < retryDeadline)
         {
-            pending[0] = false;
-            outer.retryRewardAd(activity, IdGenerator.newId(), adUnitId, retryEnabled, listener, maxRetries - 1, deadline);
+            retryable[0] = false;
+            outer.retryRewardAd(activity, IdGenerator.newId(), adUnitId, toast, listener, maxRetries - 1, retryDeadline);
         }
         else
         {

@@ -13,6 +13,6 @@ public class RewardCloseTask implements Runnable
     public void run()
     {
         outer.listener.onClose(outer.requestId);
-        outer.verified = true;
+        outer.closeReported = true;
     }
 }

@@ -42,9 +42,9 @@ public class RewardVerifyHandler extends LooperHandler<AdResponse>
             onComplete.run();
         }
 
-        outer.rewarded = true;
+        outer.verifyAnswered = true;
 
-        if (outer.dismissed && !outer.verified)
+        if (outer.dismissed && !outer.closeReported)
         {
             if (null != outer.listener && ActivityUtil.isAlive(outer.activity))
             {
@@ -61,9 +61,9 @@ public class RewardVerifyHandler extends LooperHandler<AdResponse>
             Logger.error(AdManager.TAG, ApiNames.decode("") + throwable.getMessage());
         }
 
-        outer.rewarded = true;
+        outer.verifyAnswered = true;
 
-        if (outer.dismissed && !outer.verified)
+        if (outer.dismissed && !outer.closeReported)
         {
             if (null != outer.listener && ActivityUtil.isAlive(outer.activity))
             {

@@ -22,13 +22,13 @@ public class SplashCallback implements AdProvider.LoadErrorCallback
     public final Runnable timeoutTask;
     public final AdManager.FullscreenListener listener;
     public final Activity activity;
-    public final int[] counter;
+    public final int[] clickCount;
     public final int maxRetries;
-    public final long deadline;
+    public final long retryDeadline;
     public final ViewGroup container;
-    public final long startedAt;
+    public final long deadline;
 
-    public SplashCallback(AdManager outer, boolean[] retryable, String requestId, String adUnitId, AdModels.AdPlacement placement, boolean[] timedOut, Runnable timeoutTask, AdManager.FullscreenListener listener, Activity activity, int[] counter, int maxRetries, long deadline, ViewGroup container, long startedAt)
+    public SplashCallback(AdManager outer, boolean[] retryable, String requestId, String adUnitId, AdModels.AdPlacement placement, boolean[] timedOut, Runnable timeoutTask, AdManager.FullscreenListener listener, Activity activity, int[] clickCount, int maxRetries, long retryDeadline, ViewGroup container, long deadline)
     {
         this.outer = outer;
         this.retryable = retryable;
@@ -39,17 +39,17 @@ public class SplashCallback implements AdProvider.LoadErrorCallback
         this.timeoutTask = timeoutTask;
         this.listener = listener;
         this.activity = activity;
-        this.counter = counter;
+        this.clickCount = clickCount;
         this.maxRetries = maxRetries;
-        this.deadline = deadline;
+        this.retryDeadline = retryDeadline;
         this.container = container;
-        this.startedAt = startedAt;
+        this.deadline = deadline;
     }
 
     @Override
     public void onClick()
     {
-        outer.checkAdLimit(activity, ++ counter[0]);
+        outer.checkAdLimit(activity, ++ clickCount[0]);
 
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
 
@@ -135,10 +135,10 @@ public class SplashCallback implements AdProvider.LoadErrorCallback
 
         outer.handler.removeCallbacks(timeoutTask);
 
-        if (retryable[0] && 1 < maxRetries && System.currentTimeMillis() < deadline)
+        if (retryable[0] && 1 < maxRetries && System.currentTimeMillis() < retryDeadline)
         {
             retryable[0] = false;
-            outer.retrySplashAd(activity, IdGenerator.newId(), adUnitId, container, startedAt, listener, maxRetries - 1, deadline);
+            outer.retrySplashAd(activity, IdGenerator.newId(), adUnitId, container, deadline, listener, maxRetries - 1, retryDeadline);
         }
         else if (null != listener)
         {

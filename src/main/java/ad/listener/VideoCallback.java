@@ -17,9 +17,9 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
     public final AdModels.AdPlacement placement;
     public final Activity activity;
     public final AdManager.ViewAdListener listener;
-    public final int[] counter;
+    public final int[] clickCount;
 
-    public VideoCallback(AdManager outer, String requestId, String adUnitId, AdModels.AdPlacement placement, Activity activity, AdManager.ViewAdListener listener, int[] counter)
+    public VideoCallback(AdManager outer, String requestId, String adUnitId, AdModels.AdPlacement placement, Activity activity, AdManager.ViewAdListener listener, int[] clickCount)
     {
         this.outer = outer;
         this.requestId = requestId;
@@ -27,7 +27,7 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
         this.placement = placement;
         this.activity = activity;
         this.listener = listener;
-        this.counter = counter;
+        this.clickCount = clickCount;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
     @Override
     public void onShow()
     {
-        counter[0] = 0;
+        clickCount[0] = 0;
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
 
         EventReporter.getInstance().report(requestId, AdType.INTERSTITIAL, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 1, 0, null);
@@ -86,7 +86,7 @@ public class VideoCallback implements AdProvider.ProviderVideoCallback
     @Override
     public void onClick()
     {
-        outer.checkAdLimit(activity, ++ counter[0]);
+        outer.checkAdLimit(activity, ++ clickCount[0]);
         Logger.debug(AdManager.TAG, ApiNames.decode(""));
         EventReporter.getInstance().report(requestId, AdType.INTERSTITIAL, adUnitId, placement.getProviderKey(), placement.getPlacementId(), 2, 0, null);
 
