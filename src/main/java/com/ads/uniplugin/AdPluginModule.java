@@ -506,14 +506,14 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 (alignTopLocation ? Gravity.TOP : Gravity.BOTTOM) | Gravity.CENTER_HORIZONTAL);
-        int marginTop = upx2px(activity, margins.getIntValue(0));
-        int marginBottom = upx2px(activity, margins.getIntValue(1));
+        int marginLeft = upx2px(activity, margins.getIntValue(0));
+        int marginTop = upx2px(activity, margins.getIntValue(1));
         int marginRight = upx2px(activity, margins.getIntValue(2));
-        int marginLeft = upx2px(activity, margins.getIntValue(3));
+        int marginBottom = upx2px(activity, margins.getIntValue(3));
         // setMargins takes left, top, right, bottom. So margins[0] becomes the left margin,
         // margins[1] plus the status bar height becomes the top margin, margins[2] the right and
         // margins[3] the bottom, all converted from design units.
-        params.setMargins(marginTop, marginBottom + Utils.getStatusBarHeight(activity), marginRight, marginLeft);
+        params.setMargins(marginLeft, marginTop + Utils.getStatusBarHeight(activity), marginRight, marginBottom);
         topLayout.addView(adContainer, params);
         // A banner already loaded for this id is only re-attached in its container; no new request
         // is made.
@@ -521,7 +521,7 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
         if (bannerAd == null) {
             // Width is the screen width minus margins[0] and margins[2], passed through px2dp. The
             // default height keeps a 6.4:1 ratio, so a width of 320 gives a height of 50.
-            float adWidth = Utils.px2dp(activity, Utils.getScreenWidth(activity) - (marginTop + marginRight));
+            float adWidth = Utils.px2dp(activity, Utils.getScreenWidth(activity) - (marginLeft + marginRight));
             float adHeight = adWidth / 6.4f;
             // An explicit height option, in design units, replaces the ratio-based height.
             if (options.containsKey(Utils.decode("69576*"))) {
@@ -623,19 +623,19 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 (alignTopLocation ? Gravity.TOP : Gravity.BOTTOM) | Gravity.CENTER_HORIZONTAL);
-        int marginTop = upx2px(activity, margins.getIntValue(0));
-        int marginBottom = upx2px(activity, margins.getIntValue(1));
+        int marginLeft = upx2px(activity, margins.getIntValue(0));
+        int marginTop = upx2px(activity, margins.getIntValue(1));
         int marginRight = upx2px(activity, margins.getIntValue(2));
-        int marginLeft = upx2px(activity, margins.getIntValue(3));
+        int marginBottom = upx2px(activity, margins.getIntValue(3));
         // Same mapping as in showBannerAd: margins[0] left, margins[1] plus status bar top,
         // margins[2] right, margins[3] bottom.
-        params.setMargins(marginTop, marginBottom + Utils.getStatusBarHeight(activity), marginRight, marginLeft);
+        params.setMargins(marginLeft, marginTop + Utils.getStatusBarHeight(activity), marginRight, marginBottom);
         topLayout.addView(adContainer, params);
         AdSdk.NativeAd nativeAd = sNativeAds.get(adId);
         if (nativeAd == null) {
             // Width is the screen width minus margins[0] and margins[2]. Native ads take no
             // height.
-            float adWidth = Utils.px2dp(activity, Utils.getScreenWidth(activity) - (marginTop + marginRight));
+            float adWidth = Utils.px2dp(activity, Utils.getScreenWidth(activity) - (marginLeft + marginRight));
             loadNativeAd(activity, adId, adContainer, adWidth, callback);
         }
     }
