@@ -14,17 +14,18 @@ import android.util.Pair;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import ad.cache.DiskCacheHelper;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 import ad.fragment.FragmentHolder;
-import ad.image.ImageLoader;
-import ad.image.config.ImageLoaderBuilder;
 import ad.lifecycle.LifecycleBridge;
 import ad.lifecycle.LifecycleEvent;
 import ad.lifecycle.LifecycleListener;
 import ad.log.Logger;
 import ad.model.AdModels;
 import ad.sdk.AdProvider;
-import ad.task.QueueOrder;
 import ad.type.AdType;
 import ad.type.ProviderPrefix;
 import ad.util.ActivityUtil;
@@ -472,13 +473,13 @@ public class AdManager
      */
     public final void initImageLoader(Context global)
     {
-        ImageLoaderBuilder b = new ImageLoaderBuilder(global);
+        ImageLoaderConfiguration.Builder b = new ImageLoaderConfiguration.Builder(global);
 
         b.threadPriority(3);
         b.denyCacheImageMultipleSizesInMemory();
-        b.diskCacheFileNameGenerator(new DiskCacheHelper());
+        b.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         b.diskCacheSize(50 * 1024 * 1024);
-        b.tasksProcessingOrder(QueueOrder.LIFO);
+        b.tasksProcessingOrder(QueueProcessingType.LIFO);
         if (config.isDebug())
         {
             b.writeDebugLogs();

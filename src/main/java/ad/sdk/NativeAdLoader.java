@@ -12,9 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import ad.model.AdModels.AdInitParams;
 import ad.model.AdModels.AdPlacement;
-import ad.image.ImageLoader;
 import ad.listener.AdCallback;
 import ad.listener.AdManager;
 import ad.util.ActivityUtil;
@@ -994,8 +995,8 @@ public class NativeAdLoader implements AdProvider {
 
             int adType = (Integer) getAdDataMethod.invoke(ad);
 
-            ImageLoader.getInstance().display(TextUtils.isEmpty(headline) ? body : headline, adCoverImage);
-            ImageLoader.getInstance().display(body, adIcon);
+            ImageLoader.getInstance().displayImage(TextUtils.isEmpty(headline) ? body : headline, adCoverImage);
+            ImageLoader.getInstance().displayImage(body, adIcon);
             adTitle.setText(callToAction);
             adBody.setText(advertiser);
 

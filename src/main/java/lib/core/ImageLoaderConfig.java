@@ -2,15 +2,16 @@ package lib.core;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.concurrent.Executor;
-
-import lib.assist.ProcessingOrder;
-import lib.disk.DiskCache;
-import lib.naming.FileNameGenerator;
 
 /**
  * Universal Image Loader's configuration, made from a builder whose parts the caller has filled
@@ -18,7 +19,7 @@ import lib.naming.FileNameGenerator;
  */
 public class ImageLoaderConfig {
 
-    final ImageLoaderConfiguration configuration;
+    public final ImageLoaderConfiguration configuration;
 
     public ImageLoaderConfig(Builder builder, Object unused) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(builder.context)
@@ -44,15 +45,15 @@ public class ImageLoaderConfig {
         public int threadPoolSize = 3;
         public int threadPriority = Thread.NORM_PRIORITY - 2;
         public boolean compareMemoryKeys;
-        public ProcessingOrder tasksProcessingOrder = ProcessingOrder.FIFO;
+        public QueueProcessingType tasksProcessingOrder = QueueProcessingType.FIFO;
         public int memoryCacheSize;
         public long diskCacheSize;
         public int diskCacheFileCount;
         public MemoryCache memoryCache;
         public DiskCache diskCache;
         public FileNameGenerator diskCacheFileNameGenerator;
-        public com.nostra13.universalimageloader.core.download.ImageDownloader downloader;
-        public com.nostra13.universalimageloader.core.decode.ImageDecoder decoder;
+        public ImageDownloader downloader;
+        public ImageDecoder decoder;
         public boolean loggingEnabled;
         public DisplayImageOptions displayOptions;
 

@@ -2,17 +2,8 @@ package lib.util;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
-import com.nostra13.universalimageloader.utils.StorageUtils;
-
-import java.io.File;
-import java.util.concurrent.Executor;
-
-import lib.assist.ProcessingOrder;
-
 /**
- * The plug-in's helpers: hidden strings (returned unchanged), sizes, and Universal Image Loader's
- * executors and storage folders.
+ * The plug-in's helpers: hidden strings (returned unchanged) and sizes.
  */
 public class Utils {
 
@@ -36,18 +27,5 @@ public class Utils {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
-    }
-
-    public static Executor createExecutor(int threadPoolSize, int threadPriority, ProcessingOrder order) {
-        return DefaultConfigurationFactory.createExecutor(threadPoolSize, threadPriority, order.type());
-    }
-
-    public static File getCacheDirectory(Context context, boolean preferExternal) {
-        return StorageUtils.getCacheDirectory(context, preferExternal);
-    }
-
-    /** The app's own cache folder. */
-    public static File getIndividualCacheDirectory(Context context) {
-        return StorageUtils.getCacheDirectory(context);
     }
 }

@@ -16,27 +16,29 @@ import android.widget.RelativeLayout;
 
 import adsdk.api.AdSdk;
 
-import lib.assist.ProcessingOrder;
-import lib.core.DisplayOptions;
-import lib.core.ImageLoader;
 import lib.core.ImageLoaderConfig;
-import lib.decode.ImageDecoder;
-import lib.disk.DiskCache;
-import lib.download.ImageDownloader;
 import lib.json.JsonHelper;
-import lib.limited.LimitedDiskCache;
-import lib.memory.KeyComparingMemoryCache;
-import lib.memory.SizedMemoryCache;
-import lib.naming.ConfiguredFileNameGenerator;
-import lib.naming.DefaultFileNameGenerator;
-import lib.naming.FileNameGenerator;
-import lib.tools.Logger;
-import lib.tools.MemoryKeyComparator;
-import lib.unlimited.UnlimitedDiskCache;
 import lib.util.Utils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -119,52 +121,52 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
     private void initImageLoader(Context context) {
         ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder(context);
         if (builder.taskExecutor != null || builder.taskExecutorForCachedImages != null) {
-            Logger.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+            L.w("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
         // These builder fields must be set before the defaults below are filled in, because the
         // executors and caches are built from them.
         builder.threadPriority = 3;
         builder.compareMemoryKeys = true;
-        ConfiguredFileNameGenerator fileNameGenerator = new ConfiguredFileNameGenerator();
+        Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
         if (builder.diskCache != null) {
-            Logger.warn("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
+            L.w("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
         }
         builder.diskCacheFileNameGenerator = fileNameGenerator;
         if (builder.diskCache != null) {
-            Logger.warn("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
+            L.w("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
         }
         // 50 * 1024 * 1024 = 52,428,800 bytes. Being above 0, it selects the limited disk cache
         // below.
         builder.diskCacheSize = 50 * 1024 * 1024;
         if (builder.taskExecutor != null || builder.taskExecutorForCachedImages != null) {
-            Logger.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+            L.w("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
         // LIFO runs the most recently requested images first.
-        builder.tasksProcessingOrder = ProcessingOrder.LIFO;
+        builder.tasksProcessingOrder = QueueProcessingType.LIFO;
         ImageLoader imageLoader = ImageLoader.getInstance();
 
         // Fill in defaults for everything that was not configured above
         if (builder.taskExecutor == null) {
-            builder.taskExecutor = Utils.createExecutor(builder.threadPoolSize, builder.threadPriority,
+            builder.taskExecutor = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize, builder.threadPriority,
                     builder.tasksProcessingOrder);
         } else {
             builder.customExecutor = true;
         }
         if (builder.taskExecutorForCachedImages == null) {
-            builder.taskExecutorForCachedImages = Utils.createExecutor(builder.threadPoolSize,
+            builder.taskExecutorForCachedImages = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize,
                     builder.threadPriority, builder.tasksProcessingOrder);
         } else {
             builder.customExecutorForCachedImages = true;
         }
         if (builder.diskCache == null) {
             if (builder.diskCacheFileNameGenerator == null) {
-                builder.diskCacheFileNameGenerator = new DefaultFileNameGenerator();
+                builder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
             }
             Context appContext = builder.context;
             FileNameGenerator nameGenerator = builder.diskCacheFileNameGenerator;
             long cacheSize = builder.diskCacheSize;
             int fileCount = builder.diskCacheFileCount;
-            File reserveCacheDir = Utils.getCacheDirectory(appContext, false);
+            File reserveCacheDir = StorageUtils.getCacheDirectory(appContext, false);
             File reserveImagesDir = new File(reserveCacheDir, "uil-images");
             // The reserve directory falls back to the plain cache directory when the images
             // subdirectory cannot be created.
@@ -173,23 +175,23 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
             }
             DiskCache diskCache = null;
             if (cacheSize > 0L || fileCount > 0) {
-                File cacheDir = Utils.getIndividualCacheDirectory(appContext);
+                File cacheDir = StorageUtils.getCacheDirectory(appContext);
                 File imagesDir = new File(cacheDir, "uil-images");
                 // Uses the images subdirectory when it exists or can be made, otherwise the
-                // individual cache directory itself.
+                // cache directory itself.
                 File limitedCacheDir = !imagesDir.exists() && !imagesDir.mkdir() ? cacheDir : imagesDir;
                 try {
-                    diskCache = new LimitedDiskCache(limitedCacheDir, reserveCacheDir, nameGenerator, cacheSize,
+                    diskCache = new LruDiskCache(limitedCacheDir, reserveCacheDir, nameGenerator, cacheSize,
                             fileCount);
                 } catch (IOException e) {
                     // On IOException diskCache stays null, and the unlimited cache below is used
                     // instead.
-                    Logger.error(e);
+                    L.e(e);
                 }
             }
             if (diskCache == null) {
                 // No limits, or the limited cache could not be created
-                File cacheDir = Utils.getIndividualCacheDirectory(appContext);
+                File cacheDir = StorageUtils.getCacheDirectory(appContext);
                 diskCache = new UnlimitedDiskCache(cacheDir, reserveCacheDir, nameGenerator);
             }
             builder.diskCache = diskCache;
@@ -209,26 +211,26 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
                 // MB.
                 memoryCacheSize = (largeHeap ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
             }
-            builder.memoryCache = new SizedMemoryCache(memoryCacheSize);
+            builder.memoryCache = new LruMemoryCache(memoryCacheSize);
         }
         if (builder.compareMemoryKeys) {
             // Wraps whichever memory cache was chosen, so key comparison applies to the default
             // and to a preset cache alike.
-            builder.memoryCache = new KeyComparingMemoryCache(builder.memoryCache, new MemoryKeyComparator());
+            builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
         }
         if (builder.downloader == null) {
             Context appContext = builder.context;
-            builder.downloader = new ImageDownloader(appContext);
+            builder.downloader = new BaseImageDownloader(appContext);
         }
         if (builder.decoder == null) {
             boolean loggingEnabled = builder.loggingEnabled;
-            builder.decoder = new ImageDecoder(loggingEnabled);
+            builder.decoder = new BaseImageDecoder(loggingEnabled);
         }
         if (builder.displayOptions == null) {
-            builder.displayOptions = new DisplayOptions.Builder().build();
+            builder.displayOptions = new DisplayImageOptions.Builder().build();
         }
         // The image loader is configured only after every null field above has a default.
-        imageLoader.init(new ImageLoaderConfig(builder, null));
+        imageLoader.init(new ImageLoaderConfig(builder, null).configuration);
     }
 
     @JSMethod

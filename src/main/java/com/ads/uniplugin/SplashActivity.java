@@ -15,8 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import lib.util.Utils;
-import lib.core.ImageLoader;
 import support.splash.SplashCallback;
 
 import adsdk.api.AdSdk;
@@ -75,7 +76,7 @@ public class SplashActivity extends FragmentActivity {
             // Fully transparent, with alpha 0.
             root.setBackgroundColor(0x00000000);
         } else {
-            ImageLoader.getInstance().load(logoUrl, ivLogo);
+            ImageLoader.getInstance().displayImage(logoUrl, ivLogo);
             logoContainer.setVisibility(View.VISIBLE);
         }
 

@@ -24,7 +24,25 @@ import com.n.newssdk.NewsConfig;
 import com.n.newssdk.NewsListFragment;
 import com.n.newssdk.NewsPortalFragment;
 import com.n.newssdk.NewsSdk;
+import com.n.newssdk.utils.ScreenUtils;
 import com.n.uniplugin.widget.CountdownView;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -32,12 +50,7 @@ import com.taobao.weex.bridge.JSCallback;
 import java.io.File;
 import java.io.IOException;
 
-import newsu.d.b;
-import newsu.g.a;
-import newsu.g.d;
-import newsu.g.e;
-import newsu.h.g;
-import newsu.p.c_2;
+import lib.core.ImageLoaderConfig;
 
 /**
  * Weex module that forwards JS calls to NewsSdk. It keeps the latest countdown and reward handlers
@@ -56,92 +69,95 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
     public String mNewsUrl;
 
     /**
-     * Fills in every unset part of the loader configuration before handing it to d.a(). The steps
-     * that read config.k, config.l and config.n must come after those fields are set.
+     * Fills in every unset part of the loader configuration before handing it to the image loader.
+     * The steps that read config.threadPoolSize, config.threadPriority and
+     * config.tasksProcessingOrder must come after those fields are set.
      */
     private void initImageLoader(Context context) {
-        e.b config = new e.b(context);
-        if (config.g_3 != null || config.h != null) {
-            c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+        ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(context);
+        if (config.taskExecutor != null || config.taskExecutorForCachedImages != null) {
+            L.w("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
-        config.l = 3;
-        config.m = true;
-        newsu.d.c_2 fileNameGenerator = new newsu.d.c_2();
-        if (config.s != null) {
-            c_2.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
+        config.threadPriority = 3;
+        config.compareMemoryKeys = true;
+        Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
+        if (config.diskCache != null) {
+            L.w("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
         }
-        config.t = fileNameGenerator;
-        if (config.s != null) {
-            c_2.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
+        config.diskCacheFileNameGenerator = fileNameGenerator;
+        if (config.diskCache != null) {
+            L.w("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
         }
-        config.p = 50 * 1024 * 1024; //硬盘上键值缓存区最大值（以字节为单位）50m
-        if (config.g_3 != null || config.h != null) {
-            c_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+        config.diskCacheSize = 50 * 1024 * 1024; //硬盘上键值缓存区最大值（以字节为单位）50m
+        if (config.taskExecutor != null || config.taskExecutorForCachedImages != null) {
+            L.w("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
-        // Set before the executors below are created, since they are built from config.n.
-        config.n = g.LIFO;  //设置图片下载和显示的工作队列排序
+        // Set before the executors below are created, since they are built from
+        // config.tasksProcessingOrder.
+        config.tasksProcessingOrder = QueueProcessingType.LIFO;  //设置图片下载和显示的工作队列排序
 
-        d imageLoader = d.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // 补全未设置的线程池
-        if (config.g_3 == null) {
-            config.g_3 = a.a(config.k, config.l, config.n);
+        if (config.taskExecutor == null) {
+            config.taskExecutor = DefaultConfigurationFactory.createExecutor(config.threadPoolSize, config.threadPriority, config.tasksProcessingOrder);
         } else {
-            // An executor supplied beforehand is kept and marked in config.i (config.j for the
-            // second).
-            config.i = true;
+            // An executor supplied beforehand is kept and marked in config.customExecutor
+            // (config.customExecutorForCachedImages for the second).
+            config.customExecutor = true;
         }
-        if (config.h == null) {
-            config.h = a.a(config.k, config.l, config.n);
+        if (config.taskExecutorForCachedImages == null) {
+            config.taskExecutorForCachedImages = DefaultConfigurationFactory.createExecutor(config.threadPoolSize, config.threadPriority, config.tasksProcessingOrder);
         } else {
-            config.j = true;
+            config.customExecutorForCachedImages = true;
         }
 
         // 补全磁盘缓存，优先使用 uil-images 子目录
-        if (config.s == null) {
-            // The generator assigned above is used, so new b() is only a fallback.
-            if (config.t == null) {
-                config.t = new b();
+        if (config.diskCache == null) {
+            // The generator assigned above is used, so new HashCodeFileNameGenerator() is only a
+            // fallback.
+            if (config.diskCacheFileNameGenerator == null) {
+                config.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
             }
-            Context appContext = config.a;
-            newsu.d.a nameGenerator = config.t;
-            long diskCacheSize = config.p;
-            int diskCacheFileCount = config.q;
-            File reserveCacheDir = a.a(appContext, false);
+            Context appContext = config.context;
+            FileNameGenerator nameGenerator = config.diskCacheFileNameGenerator;
+            long diskCacheSize = config.diskCacheSize;
+            int diskCacheFileCount = config.diskCacheFileCount;
+            File reserveCacheDir = StorageUtils.getCacheDirectory(appContext, false);
             File individualReserveDir = new File(reserveCacheDir, "uil-images");
             // Falls back to the plain reserve directory when the uil-images subdirectory cannot be
             // created.
             if (individualReserveDir.exists() || individualReserveDir.mkdir()) {
                 reserveCacheDir = individualReserveDir;
             }
-            newsu.a.a diskCache = null;
+            DiskCache diskCache = null;
             // A limited cache is built only when a size or file count is set. The 50 MB set above
             // makes this branch run.
             if (diskCacheSize > 0L || diskCacheFileCount > 0) {
-                File cacheDir = a.a(appContext);
+                File cacheDir = StorageUtils.getCacheDirectory(appContext);
                 File individualCacheDir = new File(cacheDir, "uil-images");
                 if (!individualCacheDir.exists() && !individualCacheDir.mkdir()) {
                     individualCacheDir = cacheDir;
                 }
                 try {
-                    diskCache = new newsu.c.b(individualCacheDir, reserveCacheDir, nameGenerator, diskCacheSize, diskCacheFileCount);
+                    diskCache = new LruDiskCache(individualCacheDir, reserveCacheDir, nameGenerator, diskCacheSize, diskCacheFileCount);
                 } catch (IOException ex) {
-                    // On failure the error is logged and the newsu.b.b cache below is used
+                    // On failure the error is logged and the unlimited cache below is used
                     // instead; it takes no size or count.
-                    c_2.a(ex);
+                    L.e(ex);
                 }
             }
             if (diskCache == null) {
-                File cacheDir = a.a(appContext);
-                diskCache = new newsu.b.b(cacheDir, reserveCacheDir, nameGenerator);
+                File cacheDir = StorageUtils.getCacheDirectory(appContext);
+                diskCache = new UnlimitedDiskCache(cacheDir, reserveCacheDir, nameGenerator);
             }
-            config.s = diskCache;
+            config.diskCache = diskCache;
         }
 
         // 补全内存缓存，未指定大小时取可用内存的 1/8
-        if (config.r == null) {
-            Context appContext = config.a;
-            int memoryCacheSize = config.o;
+        if (config.memoryCache == null) {
+            Context appContext = config.context;
+            int memoryCacheSize = config.memoryCacheSize;
             // Example: memoryClass 256 gives 256 × 1048576 / 8 = 33554432 bytes, 32 MB.
             if (memoryCacheSize == 0) {
                 ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -153,22 +169,22 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
                 }
                 memoryCacheSize = memoryClass * 1048576 / 8;
             }
-            config.r = new newsu.f.b(memoryCacheSize);
+            config.memoryCache = new LruMemoryCache(memoryCacheSize);
         }
-        // config.m was set true above, so the memory cache is always wrapped here.
-        if (config.m) {
-            config.r = new newsu.f.a(config.r, new newsu.p.d());
+        // config.compareMemoryKeys was set true above, so the memory cache is always wrapped here.
+        if (config.compareMemoryKeys) {
+            config.memoryCache = new FuzzyKeyMemoryCache(config.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
         }
-        if (config.u == null) {
-            config.u = new newsu.l.a(config.a);
+        if (config.downloader == null) {
+            config.downloader = new BaseImageDownloader(config.context);
         }
-        if (config.v == null) {
-            config.v = new newsu.j.a(config.x);
+        if (config.decoder == null) {
+            config.decoder = new BaseImageDecoder(config.loggingEnabled);
         }
-        if (config.w == null) {
-            config.w = new newsu.g.c_2.b().a();
+        if (config.displayOptions == null) {
+            config.displayOptions = new DisplayImageOptions.Builder().build();
         }
-        imageLoader.a(new e(config, null));
+        imageLoader.init(new ImageLoaderConfig(config, null).configuration);
     }
 
     /**
@@ -419,11 +435,11 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
             int t = upx2px(activity, margins.getIntValue(1));
             int r = upx2px(activity, margins.getIntValue(2));
             int b = upx2px(activity, margins.getIntValue(3));
-            // The status bar height is added to the top margin; a.a(activity, 38) is used when the
+            // The status bar height is added to the top margin; 38 dp is used when the
             // platform dimen is absent. Example: 20 upx on a 1080 px screen is 28 px, plus a 63 px
             // bar gives 91.
             int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : a.a(activity, 38.0F);
+            int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : ScreenUtils.dp2px(activity, 38.0F);
             t += height;
             layoutParams.setMargins(l, t, r, b);
             // The container is added to the activity content view, on top of the Weex page.

@@ -1,10 +1,12 @@
 package com.n.newssdk.utils;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 /**
- * Screen sizes from the system's display metrics, so no context is needed (ToastTabView calls
+ * Screen sizes. The ones without a context read the system's display metrics (ToastTabView calls
  * dp2px in a static initialiser).
  */
 public class ScreenUtils {
@@ -15,6 +17,11 @@ public class ScreenUtils {
 
     public static int dp2px(float dp) {
         return (int) (dp * metrics().density + 0.5F);
+    }
+
+    /** dp in the context's display metrics, truncated to whole pixels. */
+    public static int dp2px(Context context, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     private static DisplayMetrics metrics() {
