@@ -664,7 +664,7 @@ public class AdSdkBridge implements AdProvider {
                                     ((ViewGroup) view.getParent()).removeView(view);
                                 }
                                 group.removeAllViews();
-                                group.addView(view, new ViewGroup.LayoutParams(-1, -1));
+                                group.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (InvocationTargetException e) {

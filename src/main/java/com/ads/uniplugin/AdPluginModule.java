@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -201,11 +202,10 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
             int memoryCacheSize = builder.memoryCacheSize;
             if (memoryCacheSize == 0) {
                 // One eighth of the memory available to the app
-                ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
                 int memoryClass = activityManager.getMemoryClass();
-                // 0x100000: the application requests a large heap
-                boolean largeHeap = Build.VERSION.SDK_INT >= 11
-                        && (appContext.getApplicationInfo().flags & 0x100000) != 0;
+                boolean largeHeap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                        && (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
                 // Memory class is in megabytes; one eighth in bytes. For 192 MB: 192 * 1048576 / 8
                 // = 25,165,824 bytes. The product stays within int for memory classes up to 2047
                 // MB.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -73,8 +74,7 @@ public class SplashActivity extends FragmentActivity {
             root.setBackgroundResource(bgResId);
         } else if(TextUtils.isEmpty(logoUrl)) {
             logoContainer.setVisibility(View.GONE);
-            // Fully transparent, with alpha 0.
-            root.setBackgroundColor(0x00000000);
+            root.setBackgroundColor(Color.TRANSPARENT);
         } else {
             ImageLoader.getInstance().displayImage(logoUrl, ivLogo);
             logoContainer.setVisibility(View.VISIBLE);

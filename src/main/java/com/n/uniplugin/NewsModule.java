@@ -162,7 +162,7 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
             if (memoryCacheSize == 0) {
                 ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
                 int memoryClass = activityManager.getMemoryClass();
-                if (Build.VERSION.SDK_INT >= 11
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                         && (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0) {
                     // Apps that request a large heap size the cache from the larger class.
                     memoryClass = activityManager.getLargeMemoryClass();

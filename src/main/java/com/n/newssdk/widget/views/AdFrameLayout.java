@@ -3,6 +3,7 @@ package com.n.newssdk.widget.views;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -77,12 +78,12 @@ public class AdFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AdFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRez) {
         super(context, attrs, defStyleAttr, defStyleRez);
     }

@@ -3,6 +3,7 @@ package com.n.newssdk.widget.views;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
@@ -71,12 +72,12 @@ public class AdLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AdLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRez) {
         super(context, attrs, defStyleAttr, defStyleRez);
     }
