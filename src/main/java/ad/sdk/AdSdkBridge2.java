@@ -831,7 +831,7 @@ public class AdSdkBridge2 implements AdProvider {
 		long[] startTime = new long[]{0L};
 
 		// The ad size is the full screen size.
-		float width = ScreenUtils.getScreenWidth((Context) activity);
+		float width = ScreenUtils.getScreenWidth(activity);
 		float height = ScreenUtils.getScreenHeight(activity);
 
 		try {

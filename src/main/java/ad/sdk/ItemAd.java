@@ -105,8 +105,8 @@ public class ItemAd implements AdManager.BatchAd {
         }
         if (2 == adType) {
             View adChoice = itemView.findViewById(NativeAdLoader.resolveIdentifier(listener.loader, listener.activity, ""));
-            ImageView adIcon = (ImageView) itemView.findViewById(NativeAdLoader.resolveIdentifier(listener.loader, listener.activity, ApiNames.get("")));
-            Button adCallToAction = (Button) itemView.findViewById(NativeAdLoader.resolveIdentifier(listener.loader, listener.activity, ApiNames.get("")));
+            ImageView adIcon = itemView.findViewById(NativeAdLoader.resolveIdentifier(listener.loader, listener.activity, ApiNames.get("")));
+            Button adCallToAction = itemView.findViewById(NativeAdLoader.resolveIdentifier(listener.loader, listener.activity, ApiNames.get("")));
             ItemButtonCallback buttonCallback = new ItemButtonCallback(this, adCallToAction);
             ItemImageCallback imageCallback = new ItemImageCallback(this, adIcon);
             try {

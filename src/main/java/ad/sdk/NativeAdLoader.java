@@ -351,8 +351,7 @@ public class NativeAdLoader implements AdProvider {
             // SDK 初始化
             setAdEnabledMethod.invoke(null, forChannel);
             Object adManager = getAdManagerMethod.invoke(null);
-            boolean result = (Boolean) initMethod.invoke(adManager, context.getApplicationContext(), initParams.getAppId());
-            return result;
+            return (Boolean) initMethod.invoke(adManager, context.getApplicationContext(), initParams.getAppId());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -972,19 +971,19 @@ public class NativeAdLoader implements AdProvider {
     public final void bindAdView(Context context, View parent, Object ad) {
         // 将广告数据渲染到指定布局中
         View adChoice = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
-        ViewGroup layoutRoot = (ViewGroup) parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
+        ViewGroup layoutRoot = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
 
-        FrameLayout adCover = (FrameLayout) parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
+        FrameLayout adCover = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
         BorderImageView adCoverImage = new BorderImageView(context);
         adCoverImage.setBorderThickness(DisplayUtils.dpToPx(context, 1.0F));
         adCoverImage.setBorderOutsideColor(0xFFFFFFFE);
         adCoverImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adCover.addView(adCoverImage);
 
-        ImageView adIcon = (ImageView) parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
-        TextView adTitle = (TextView) parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
-        TextView adBody = (TextView) parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
-        Button adCallToAction = (Button) parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
+        ImageView adIcon = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
+        TextView adTitle = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
+        TextView adBody = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
+        Button adCallToAction = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
         View adView = parent.findViewById(resolveIdentifier(context, ApiNames.get("")));
 
         try {

@@ -219,12 +219,10 @@ public class AdPluginModule extends WXSDKEngine.DestroyableModule {
             builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
         }
         if (builder.downloader == null) {
-            Context appContext = builder.context;
-            builder.downloader = new BaseImageDownloader(appContext);
+            builder.downloader = new BaseImageDownloader(builder.context);
         }
         if (builder.decoder == null) {
-            boolean loggingEnabled = builder.loggingEnabled;
-            builder.decoder = new BaseImageDecoder(loggingEnabled);
+            builder.decoder = new BaseImageDecoder(builder.loggingEnabled);
         }
         if (builder.displayOptions == null) {
             builder.displayOptions = new DisplayImageOptions.Builder().build();

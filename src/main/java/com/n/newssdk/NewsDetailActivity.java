@@ -103,7 +103,7 @@ public class NewsDetailActivity extends Activity {
         url = getIntent().getStringExtra(EXTRA_URL);
         type = getIntent().getIntExtra(EXTRA_TYPE, 0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.news_detail_toolbar);
+        Toolbar toolbar = findViewById(R.id.news_detail_toolbar);
         toolbar.setToolBarTxt(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class NewsDetailActivity extends Activity {
                 if (isDestroyed()) {
                     return;
                 }
-                TextView text = (TextView) findViewById(R.id.news_detail_text);
+                TextView text = findViewById(R.id.news_detail_text);
                 if (article == null) {
                     text.setText(R.string.newssdk_load_failed);
                     return;
@@ -151,7 +151,7 @@ public class NewsDetailActivity extends Activity {
 
     /** The ad under the article, which reports its exposure each time it comes on screen. */
     private void showAd(final JSONObject ad) {
-        AdFrameLayout adFrame = (AdFrameLayout) findViewById(R.id.news_detail_ad);
+        AdFrameLayout adFrame = findViewById(R.id.news_detail_ad);
         adFrame.setVisibility(View.VISIBLE);
         ((TextView) adFrame.findViewById(R.id.news_ad_title)).setText(
                 getString(R.string.newssdk_ad_label) + " · " + ad.getString("title"));

@@ -56,8 +56,8 @@ public class NewsListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.news_list, container, false);
-        refreshTip = (ToastTabView) root.findViewById(R.id.news_refresh_tip);
-        ListView list = (ListView) root.findViewById(R.id.news_list);
+        refreshTip = root.findViewById(R.id.news_refresh_tip);
+        ListView list = root.findViewById(R.id.news_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -30,7 +30,7 @@ public class NewsPortalFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.news_portal, container, false);
-        tabs = (LinearLayout) root.findViewById(R.id.news_tabs);
+        tabs = root.findViewById(R.id.news_tabs);
         NewsApi.get("channels", Collections.<String, String>emptyMap(), new NewsApi.Callback() {
             @Override
             public void onResult(JSONObject result) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -204,8 +203,7 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
         }
 
         // Multiplying before dividing keeps precision; integer division then truncates.
-        int px = upx * width / 750;
-        return px;
+        return upx * width / 750;
     }
 
     @JSMethod
@@ -443,17 +441,15 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
             t += height;
             layoutParams.setMargins(l, t, r, b);
             // The container is added to the activity content view, on top of the Weex page.
-            FrameLayout contentView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            FrameLayout contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             contentView.addView(layout, layoutParams);
 
             String channel = options.getString("channel");
             // An empty or missing channel shows the portal instead of a single channel list.
             fragment = TextUtils.isEmpty(channel) ? NewsPortalFragment.newInstance() : NewsListFragment.newInstance(channel, false);
-            FragmentTransaction fragmentTransaction = fm.beginTransaction().add(NEWS_FRAGMENT_ID, fragment);
-            fragmentTransaction.commitAllowingStateLoss();
+            fm.beginTransaction().add(NEWS_FRAGMENT_ID, fragment).commitAllowingStateLoss();
         } else {
-            FragmentTransaction fragmentTransaction = fm.beginTransaction().show(fragment);
-            fragmentTransaction.commitAllowingStateLoss();
+            fm.beginTransaction().show(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -467,8 +463,7 @@ public class NewsModule extends WXSDKEngine.DestroyableModule {
         Fragment fragment = fm.findFragmentById(NEWS_FRAGMENT_ID);
         // Does nothing if the fragment was never shown.
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = fm.beginTransaction().hide(fragment);
-            fragmentTransaction.commitAllowingStateLoss();
+            fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -18,7 +18,7 @@ public class NewsPortalActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_portal_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.news_portal_toolbar);
+        Toolbar toolbar = findViewById(R.id.news_portal_toolbar);
         toolbar.setToolBarTxt(getIntent().getStringExtra("title"));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class ToastTabView extends LinearLayout implements ThemeListener {
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(R.layout.news_refresh_tab_view, this, true);
-        toastText = (TextView) root.findViewById(R.id.toastTxt);
+        toastText = root.findViewById(R.id.toastTxt);
         // Registers, then applies the current theme at once, so the colour is right before any
         // change event arrives.
         ThemeManager.register(this);
@@ -94,13 +94,13 @@ public class ToastTabView extends LinearLayout implements ThemeListener {
     }
 
     private ObjectAnimator createSlideIn(View view) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{(float)(-TOAST_HEIGHT), 0.0F});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{-TOAST_HEIGHT, 0.0F});
         animator.setDuration(0L);
         return animator;
     }
 
     private ObjectAnimator createSlideOut(View view) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0F, (float)(-TOAST_HEIGHT)});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0F, -TOAST_HEIGHT});
         animator.setDuration(500L);
         animator.setStartDelay(500L);
         return animator;

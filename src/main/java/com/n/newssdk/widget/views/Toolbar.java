@@ -39,8 +39,8 @@ public class Toolbar extends RelativeLayout {
     private void init(AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
         inflater.inflate(R.layout.news_custom_v7_toolbar, this, true);
-        backButton = (ImageButton) this.findViewById(R.id.backBtn);
-        titleText = (TextView) this.findViewById(R.id.toolbar_text);
+        backButton = this.findViewById(R.id.backBtn);
+        titleText = this.findViewById(R.id.toolbar_text);
         TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.CustomToolBar);
         // A missing navigationIcon2 attribute keeps whatever icon the inflated layout already has.
         Drawable navigationIcon = typedArray.getDrawable(R.styleable.CustomToolBar_navigationIcon2);

@@ -65,7 +65,7 @@ public class WidgetsTest {
 
         toolbar.setToolBarTxt("Channel");
         toolbar.setNavigationIcon(icon);
-        ImageButton back = (ImageButton) toolbar.findViewById(R.id.backBtn);
+        ImageButton back = toolbar.findViewById(R.id.backBtn);
         back.performClick();
 
         assertEquals("Channel", toolbar.getToolTextView().getText().toString());
@@ -92,7 +92,7 @@ public class WidgetsTest {
 
         view.showTextRes(R.string.app_name);
 
-        TextView text = (TextView) view.findViewById(R.id.toastTxt);
+        TextView text = view.findViewById(R.id.toastTxt);
         assertEquals(context.getString(R.string.app_name), text.getText().toString());
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(context.getColor(R.color.newssdk_tip_bg), ((ColorDrawable) text.getBackground()).getColor());
