@@ -523,11 +523,11 @@ public class AdManager
         store.load(global, config.getAppId(), "", new AdLoader.AdLoadCallback()
         {
             @Override
-            public void onLoaded(AdModels c)
+            public void onLoaded(AdModels models)
             {
-                if (null != c)
+                if (null != models)
                 {
-                    loadCachedAds(global);
+                    initProviders(global);
 
                     loadState = STATE_LOADED;
 
@@ -1486,8 +1486,8 @@ public class AdManager
                 i++;
                 try
                 {
-                    int by = Integer.parseInt(errorMessage.substring(i));
-                    store.reportError(type, placement, requestId, by);
+                    int detailCode = Integer.parseInt(errorMessage.substring(i));
+                    store.reportError(type, placement, requestId, detailCode);
                 }
                 catch (Throwable ignore)
                 {
@@ -1500,58 +1500,58 @@ public class AdManager
      * Create and initialize one provider per provider prefix found in the config
      * @param global the app global context
      */
-    public final void loadCachedAds(Context global)
+    public final void initProviders(Context global)
     {
         Map<String, AdModels.AdInitParams> all = store.getInitParams();
-        Map<String, AdProvider> cads = new HashMap<String, AdProvider>();
+        Map<String, AdProvider> providers = new HashMap<String, AdProvider>();
 
         for (String key : all.keySet())
         {
             if (key.startsWith(ProviderPrefix.FIRST))
             {
-                if (!cads.containsKey(ProviderPrefix.FIRST))
+                if (!providers.containsKey(ProviderPrefix.FIRST))
                 {
-                    cads.put(ProviderPrefix.FIRST, ProviderFactory.create(ProviderPrefix.FIRST));
+                    providers.put(ProviderPrefix.FIRST, ProviderFactory.create(ProviderPrefix.FIRST));
                 }
             }
             else if (key.startsWith(ProviderPrefix.SECOND))
             {
-                if (!cads.containsKey(ProviderPrefix.SECOND))
+                if (!providers.containsKey(ProviderPrefix.SECOND))
                 {
-                    cads.put(ProviderPrefix.SECOND, ProviderFactory.create(ProviderPrefix.SECOND));
+                    providers.put(ProviderPrefix.SECOND, ProviderFactory.create(ProviderPrefix.SECOND));
                 }
             }
             else if (key.startsWith(ProviderPrefix.THIRD))
             {
-                if (!cads.containsKey(ProviderPrefix.THIRD))
+                if (!providers.containsKey(ProviderPrefix.THIRD))
                 {
-                    cads.put(ProviderPrefix.THIRD, ProviderFactory.create(ProviderPrefix.THIRD));
+                    providers.put(ProviderPrefix.THIRD, ProviderFactory.create(ProviderPrefix.THIRD));
                 }
             }
             else if (key.startsWith(ProviderPrefix.FOURTH))
             {
-                if (!cads.containsKey(ProviderPrefix.FOURTH))
+                if (!providers.containsKey(ProviderPrefix.FOURTH))
                 {
-                    cads.put(ProviderPrefix.FOURTH, ProviderFactory.create(ProviderPrefix.FOURTH));
+                    providers.put(ProviderPrefix.FOURTH, ProviderFactory.create(ProviderPrefix.FOURTH));
                 }
             }
             else if (key.startsWith(ProviderPrefix.FIFTH))
             {
-                if (!cads.containsKey(ProviderPrefix.FIFTH))
+                if (!providers.containsKey(ProviderPrefix.FIFTH))
                 {
-                    cads.put(ProviderPrefix.FIFTH, ProviderFactory.create(ProviderPrefix.FIFTH));
+                    providers.put(ProviderPrefix.FIFTH, ProviderFactory.create(ProviderPrefix.FIFTH));
                 }
             }
             else if (key.startsWith(ProviderPrefix.SIXTH))
             {
-                if (!cads.containsKey(ProviderPrefix.SIXTH))
+                if (!providers.containsKey(ProviderPrefix.SIXTH))
                 {
-                    cads.put(ProviderPrefix.SIXTH, ProviderFactory.create(ProviderPrefix.SIXTH));
+                    providers.put(ProviderPrefix.SIXTH, ProviderFactory.create(ProviderPrefix.SIXTH));
                 }
             }
         }
 
-        for (Map.Entry<String, AdProvider> entry : cads.entrySet())
+        for (Map.Entry<String, AdProvider> entry : providers.entrySet())
         {
             int sum = 0;
             boolean weighted = false;
@@ -1609,11 +1609,11 @@ public class AdManager
             if (null != chosen)
             {
                 String key = chosen.getKey();
-                AdModels.AdInitParams s = chosen.getValue();
+                AdModels.AdInitParams params = chosen.getValue();
 
                 if (weighted)
                 {
-                    ProviderSelection.select(entry.getKey(), s);
+                    ProviderSelection.select(entry.getKey(), params);
                 }
 
                 try
@@ -1621,7 +1621,7 @@ public class AdManager
                     Logger.debug(TAG, ApiNames.decode("") + key);
                     AdProvider provider = entry.getValue();
 
-                    if (provider.init(global, s, config.getChannel(), config.isDebug()))
+                    if (provider.init(global, params, config.getChannel(), config.isDebug()))
                     {
                         Logger.debug(TAG, ApiNames.decode("") + key);
                         // Only successfully initialized providers remain in the loaders map
