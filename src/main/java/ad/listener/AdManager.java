@@ -56,7 +56,7 @@ public class AdManager
 
     public Handler handler;
 
-    public AdLoaderCallback config;
+    public AdSdkConfig config;
 
     public static class InstanceHolder
     {
@@ -113,7 +113,7 @@ public class AdManager
      * @param config ad configuration
      * @param callback ad config notification listener
      */
-    public void initialize(Context context, AdLoaderCallback config, LoadCallback callback)
+    public void initialize(Context context, AdSdkConfig config, LoadCallback callback)
     {
         Logger.setLevel(config.isDebug() ? Log.DEBUG : Log.ERROR);
 
@@ -174,7 +174,7 @@ public class AdManager
     public boolean initialized;
 
     /**
-     * {@link #initialize(Context, AdLoaderCallback, LoadCallback)} is called
+     * {@link #initialize(Context, AdSdkConfig, LoadCallback)} is called
      * @return true if the initialization is done
      */
     public boolean isInitialized()
@@ -416,7 +416,7 @@ public class AdManager
      * @param global the app global context
      * @param config the config instance to be updated
      */
-    public final void restoreConfig(Context global, AdLoaderCallback config)
+    public final void restoreConfig(Context global, AdSdkConfig config)
     {
         Bundle bundle = BundleUtil.getMetaData(global);
         if (null != bundle)

@@ -18,7 +18,7 @@ public class EventReporter
 {
     private static final EventReporter INSTANCE = new EventReporter();
 
-    public AdLoaderCallback config;
+    public AdSdkConfig config;
     public boolean started;
     public final List<JSONObject> waiting = new ArrayList<JSONObject>();
 
@@ -27,7 +27,7 @@ public class EventReporter
         return INSTANCE;
     }
 
-    public synchronized void setConfig(AdLoaderCallback config)
+    public synchronized void setConfig(AdSdkConfig config)
     {
         this.config = config;
     }

@@ -20,7 +20,7 @@ public class SdkCore
         return INSTANCE;
     }
 
-    public void init(Context context, AdLoaderCallback config)
+    public void init(Context context, AdSdkConfig config)
     {
         Bundle metaData = BundleUtil.getMetaData(context);
         serverUrl = metaData == null ? null : metaData.getString(SERVER_URL_KEY);

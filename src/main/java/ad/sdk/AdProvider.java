@@ -16,7 +16,7 @@ import ad.model.AdModels;
 public interface AdProvider {
 
     /**
-     * @param flag  the SDK config's flag (AdLoaderCallback.getChannel())
+     * @param flag  the SDK config's flag (AdSdkConfig.getChannel())
      * @param debug whether the SDK runs in debug mode
      * @return whether the network is ready; AdManager drops it otherwise
      */

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import ad.listener.AdLoaderCallback;
 import ad.listener.AdManager;
+import ad.listener.AdSdkConfig;
 
 /**
  * The ad SDK's facade for the plug-in. It hands on to {@link AdManager}; the listeners get the ad
@@ -24,7 +24,7 @@ public class AdSdk {
      */
     public static void init(Context context, String appId, String channel, boolean debug,
                             boolean enablePersonalizedAds, boolean enableDebugApi) {
-        AdManager.getInstance().initialize(context, new AdLoaderCallback(appId, debug, enablePersonalizedAds), null);
+        AdManager.getInstance().initialize(context, new AdSdkConfig(appId, debug, enablePersonalizedAds), null);
     }
 
     public static void setUserId(String userId) {

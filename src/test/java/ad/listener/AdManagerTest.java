@@ -100,7 +100,7 @@ public class AdManagerTest {
         container = new FrameLayout(activity);
         activity.setContentView(container);
         final Recorder loaded = new Recorder();
-        manager.initialize(activity, new AdLoaderCallback("ad-demo", true, false), loaded.as(AdManager.LoadCallback.class));
+        manager.initialize(activity, new AdSdkConfig("ad-demo", true, false), loaded.as(AdManager.LoadCallback.class));
         manager.setUserId("user-1");
         waitUntil(() -> loaded.has("onLoaded"));
     }
@@ -318,7 +318,7 @@ public class AdManagerTest {
 
         AdManager.InstanceHolder.instance = new AdManager();
         final Recorder noConfig = new Recorder();
-        AdManager.getInstance().initialize(activity, new AdLoaderCallback("unknown-app", false, false), null);
+        AdManager.getInstance().initialize(activity, new AdSdkConfig("unknown-app", false, false), null);
         AdManager.getInstance().showViewAd(activity, "view-1", container, 1, 1, noConfig.as(AdManager.ViewAdListener.class));
         waitUntil(() -> !noConfig.calls.isEmpty());
         assertTrue(noConfig.calls.toString(), noConfig.calls.get(0).startsWith("onError -10000"));

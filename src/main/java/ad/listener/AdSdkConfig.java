@@ -4,7 +4,7 @@ package ad.listener;
  * The ad SDK's settings: the app's id on the ad server, the user, debug mode (and the value the
  * app asked for, which the manifest may override), and the flag handed to each provider's init.
  */
-public class AdLoaderCallback
+public class AdSdkConfig
 {
     public final String appId;
     public final boolean defaultDebug;
@@ -12,7 +12,7 @@ public class AdLoaderCallback
     public String userId;
     public boolean debug;
 
-    public AdLoaderCallback(String appId, boolean debug, boolean channel)
+    public AdSdkConfig(String appId, boolean debug, boolean channel)
     {
         this.appId = appId;
         this.defaultDebug = debug;
