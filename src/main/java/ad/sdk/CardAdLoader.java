@@ -67,7 +67,7 @@ public class CardAdLoader extends AdCallback {
             // The id ties this item's listener events and its binder together.
             String adId = IdGenerator.newId();
 
-            CardErrorListener subCallback = new CardErrorListener(this, item, adId);
+            CardCloseListener subCallback = new CardCloseListener(this, item, adId);
 
             try {
                 Map<String, String> clickMethods = new HashMap<>(3);

@@ -5,7 +5,7 @@ import android.view.View;
 import ad.listener.AdCallback;
 
 /**
- * Forwards view events tagged with the card's id. b is reported as a long click, and d is ignored.
+ * Forwards view events tagged with the card's id. b is reported as shown, and d is ignored.
  */
 public class CardClickListener extends AdCallback {
 

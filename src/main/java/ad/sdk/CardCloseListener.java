@@ -11,14 +11,14 @@ import java.lang.reflect.InvocationTargetException;
  * Per-card target for the click-listener proxy. a(int, String) removes the card's view and reports
  * the item as closed.
  */
-public class CardErrorListener extends AdCallback {
+public class CardCloseListener extends AdCallback {
 
     public final CardAdLoader loader;
 
     public final Object adObject;
     public final String adId;
 
-    public CardErrorListener(CardAdLoader loader, Object adObject, String adId) {
+    public CardCloseListener(CardAdLoader loader, Object adObject, String adId) {
         this.loader = loader;
         this.adObject = adObject;
         this.adId = adId;
